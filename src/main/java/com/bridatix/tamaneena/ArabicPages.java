@@ -334,7 +334,7 @@ public final class ArabicPages {
 
         private void saved() {
             // Plans the three-day reminder for this recording.
-            ExtraScreens.ThreeDay.plan(act, file);
+            B39.ThreeDay.plan(act, file);
             foot.removeAllViews();
             LinearLayout card = Ui.card(act);
             card.addView(Ui.text(act, "اتحفظ على موبايلك.", 18, Ui.TEXT, true));

@@ -72,7 +72,7 @@ public final class Articles19 {
         @Override public View build() {
             // The subtitle hard-codes the count of 30, which matches ALL's length. Change it too
             // when articles are added or removed.
-            LinearLayout root = B38.page(act, "مقالات مسموعة", "٣٠ مقال قصير، نص وصوت. كل مقال أقل من دقيقة ونص.");
+            LinearLayout root = ArabicPages.page(act, "مقالات مسموعة", "٣٠ مقال قصير، نص وصوت. كل مقال أقل من دقيقة ونص.");
             String lastCat = "";
             for (final Art a : ALL) {
                 // A header is added only when the category differs from the previous article's, so
@@ -98,7 +98,7 @@ public final class Articles19 {
         private final MainActivity act; private final Art article;
         public Read(MainActivity a, Art art) { act = a; article = art; }
         @Override public View build() {
-            LinearLayout root = B38.page(act, article.title, article.cat + " · مقال قصير");
+            LinearLayout root = ArabicPages.page(act, article.title, article.cat + " · مقال قصير");
             LinearLayout c = Ui.card(act);
             c.addView(Ui.body(act, article.text));
             root.addView(c);

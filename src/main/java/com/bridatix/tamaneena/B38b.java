@@ -174,7 +174,7 @@ public final class B38b {
             // The card bitmap is rendered once per build call, and the share listener captures
             // that same instance. The shared image therefore matches the one on screen even if the
             // date changes before the tap.
-            LinearLayout root = B38.page(act, "\u0643\u0627\u0631\u062a \u0627\u0644\u064a\u0648\u0645", "\u0635\u0648\u0631\u0629 \u0635\u063a\u064a\u0631\u0629 \u0641\u064a\u0647\u0627 \u064a\u0648\u0645\u0643. \u062a\u0628\u0639\u062a\u0647\u0627 \u0644\u0646\u0641\u0633\u0643 \u0623\u0648 \u0644\u062d\u062f \u0639\u0644\u0649 \u0648\u0627\u062a\u0633\u0627\u0628 \u0623\u0648 \u0628\u0644\u0648\u062a\u0648\u062b. \u0645\u0641\u064a\u0634 \u0646\u062a \u0645\u0637\u0644\u0648\u0628.");
+            LinearLayout root = ArabicPages.page(act, "\u0643\u0627\u0631\u062a \u0627\u0644\u064a\u0648\u0645", "\u0635\u0648\u0631\u0629 \u0635\u063a\u064a\u0631\u0629 \u0641\u064a\u0647\u0627 \u064a\u0648\u0645\u0643. \u062a\u0628\u0639\u062a\u0647\u0627 \u0644\u0646\u0641\u0633\u0643 \u0623\u0648 \u0644\u062d\u062f \u0639\u0644\u0649 \u0648\u0627\u062a\u0633\u0627\u0628 \u0623\u0648 \u0628\u0644\u0648\u062a\u0648\u062b. \u0645\u0641\u064a\u0634 \u0646\u062a \u0645\u0637\u0644\u0648\u0628.");
             final Bitmap bmp = make(act);
             ImageView iv = new ImageView(act);
             iv.setImageBitmap(bmp);
@@ -343,7 +343,7 @@ public final class B38b {
         public View build() {
             // Lays out the add form, then one card per saved member with the newest first, then a
             // closing note.
-            LinearLayout root = B38.page(act, "\u0628\u0631\u0648\u0641\u0627\u064a\u0644\u0627\u062a \u0627\u0644\u0639\u064a\u0644\u0629", "\u0623\u0643\u062a\u0631 \u0645\u0646 \u062d\u062f \u0639\u0644\u0649 \u0646\u0641\u0633 \u0627\u0644\u0645\u0648\u0628\u0627\u064a\u0644: \u0643\u0644 \u0648\u0627\u062d\u062f \u0627\u0633\u0645\u0647\u060c \u0648\u062a\u0630\u0643\u064a\u0631 \u0627\u0644\u062a\u0637\u0639\u064a\u0645 \u0648\u0627\u0644\u062f\u0648\u0627 \u0628\u062a\u0627\u0639\u0647. \u062a\u0630\u0643\u064a\u0631 \u0628\u0633\u060c \u0645\u0634 \u0648\u0635\u0641.");
+            LinearLayout root = ArabicPages.page(act, "\u0628\u0631\u0648\u0641\u0627\u064a\u0644\u0627\u062a \u0627\u0644\u0639\u064a\u0644\u0629", "\u0623\u0643\u062a\u0631 \u0645\u0646 \u062d\u062f \u0639\u0644\u0649 \u0646\u0641\u0633 \u0627\u0644\u0645\u0648\u0628\u0627\u064a\u0644: \u0643\u0644 \u0648\u0627\u062d\u062f \u0627\u0633\u0645\u0647\u060c \u0648\u062a\u0630\u0643\u064a\u0631 \u0627\u0644\u062a\u0637\u0639\u064a\u0645 \u0648\u0627\u0644\u062f\u0648\u0627 \u0628\u062a\u0627\u0639\u0647. \u062a\u0630\u0643\u064a\u0631 \u0628\u0633\u060c \u0645\u0634 \u0648\u0635\u0641.");
 
             LinearLayout add = Ui.card(act);
             add.addView(Ui.section(act, "\u0636\u064a\u0641 \u062d\u062f"));
@@ -493,7 +493,7 @@ public final class B38b {
 
         @Override
         public View build() {
-            LinearLayout root = B38.page(act, "\u062d\u0632\u0645\u0629 \u0623\u0648\u0644 \u062c\u0644\u0633\u0629", "\u0644\u0648 \u0642\u0631\u0631\u062a \u062a\u0643\u0644\u0645 \u0623\u062e\u0635\u0627\u0626\u064a\u060c \u0627\u0644\u0635\u0641\u062d\u0629 \u062f\u064a \u0628\u062a\u062c\u0647\u0632\u0643 \u0642\u0628\u0644\u0647\u0627 \u0648\u062a\u062e\u0644\u064a\u0643 \u062a\u0639\u0631\u0641 \u062a\u0642\u0648\u0644 \u0625\u064a\u0647.");
+            LinearLayout root = ArabicPages.page(act, "\u062d\u0632\u0645\u0629 \u0623\u0648\u0644 \u062c\u0644\u0633\u0629", "\u0644\u0648 \u0642\u0631\u0631\u062a \u062a\u0643\u0644\u0645 \u0623\u062e\u0635\u0627\u0626\u064a\u060c \u0627\u0644\u0635\u0641\u062d\u0629 \u062f\u064a \u0628\u062a\u062c\u0647\u0632\u0643 \u0642\u0628\u0644\u0647\u0627 \u0648\u062a\u062e\u0644\u064a\u0643 \u062a\u0639\u0631\u0641 \u062a\u0642\u0648\u0644 \u0625\u064a\u0647.");
 
             LinearLayout qa = Ui.card(act);
             qa.addView(Ui.section(act, "\u0642\u0628\u0644 \u0645\u0627 \u062a\u0631\u0648\u062d"));
@@ -653,7 +653,7 @@ public final class B38b {
 
         @Override
         public View build() {
-            LinearLayout root = B38.page(act, "\u062f\u0641\u062a\u0631 \u0627\u0644\u0623\u0641\u0643\u0627\u0631",
+            LinearLayout root = ArabicPages.page(act, "\u062f\u0641\u062a\u0631 \u0627\u0644\u0623\u0641\u0643\u0627\u0631",
                 "\u0667 \u062e\u0637\u0648\u0627\u062a\u060c \u0628\u0623\u0645\u062b\u0644\u0629 \u0645\u0635\u0631\u064a\u0629. \u062a\u0643\u062a\u0628\u0647\u0627 \u0645\u0631\u0629 \u0648\u0627\u062d\u062f\u0629 \u0648\u062a\u0634\u0648\u0641\u0647\u0627 \u0628\u0639\u062f\u064a\u0646.");
 
             for (int i = 0; i < 7; i++) {
@@ -683,7 +683,7 @@ public final class B38b {
             root.addView(sum);
 
             // The history card appears only when at least one "thought7" note exists. It shows up
-            // to six entries, newest first, each with a timestamp line from B38.when followed by
+            // to six entries, newest first, each with a timestamp line from ArabicPages.when followed by
             // the saved text.
             JSONArray all = act.store.notes("thought7");
             if (all.length() > 0) {
@@ -696,7 +696,7 @@ public final class B38b {
                     JSONObject o = all.optJSONObject(i);
                     if (o == null) continue;
                     shown++;
-                    TextView d = Ui.text(act, B38.when(o.optLong("ts", 0)), 13.5f,
+                    TextView d = Ui.text(act, ArabicPages.when(o.optLong("ts", 0)), 13.5f,
                             Ui.PRIMARY_D, true);
                     d.setPadding(0, Ui.dp(act, 8), 0, 0);
                     hist.addView(d);

@@ -44,7 +44,7 @@ public final class B39 {
     private int tab = 0;
 
     public View build(){
-      LinearLayout p = B38.page(act, "وضع الامتحانات",
+      LinearLayout p = ArabicPages.page(act, "وضع الامتحانات",
           "برنامج ٣ أسابيع لقلق الامتحان، وكلام للطالب ولأهله. كله أوفلاين ومن غير تشخيص.");
 
       LinearLayout prog = Ui.card(act);
@@ -127,7 +127,7 @@ public final class B39 {
     private final MainActivity act;
     public NamelessCard(MainActivity a){act=a;}
     public View build(){
-      LinearLayout p = B38.page(act, "كارت بدون اسم",
+      LinearLayout p = ArabicPages.page(act, "كارت بدون اسم",
           "صورة فيها كلمة بس. مفيش اسم، مفيش تاريخ، مفيش أي بيانات. تبعتها لأي حد.");
 
       // The bitmap is built once per build, so the preview and the shared image are the same
@@ -207,7 +207,7 @@ public final class B39 {
     public Ramadan(MainActivity a){act=a;}
 
     public View build(){
-      LinearLayout p = B38.page(act, "وضع رمضان",
+      LinearLayout p = ArabicPages.page(act, "وضع رمضان",
           "صيام ونوم وصلاة ومواعيد، وكلام يخص الشهر. من غير أي فتوى، ومفيش كلام عن دوا.");
 
       // A stored 1 means on. Any other value is off.
@@ -287,7 +287,7 @@ public final class B39 {
     public WidgetHelp(MainActivity a){act=a;}
 
     public View build(){
-      LinearLayout p = B38.page(act, "ودجت المزاج",
+      LinearLayout p = ArabicPages.page(act, "ودجت المزاج",
           "ودجت صغير على الشاشة الرئيسية. تدوس وش، والمزاج بيتسجل، من غير ما تفتح التطبيق.");
 
       LinearLayout add = Ui.card(act);
@@ -420,7 +420,7 @@ public final class B39 {
     public AudioPath(MainActivity a){act=a;}
 
     public View build(){
-      LinearLayout p = B38.page(act, "اسمع بس",
+      LinearLayout p = ArabicPages.page(act, "اسمع بس",
           "مسار بالصوت للي مش بيقرأ: حكاية ورا حكاية. بيشتغل لما تدوس بس، ومش بيبدأ لوحده.");
 
       LinearLayout card = Ui.card(act);
@@ -487,7 +487,7 @@ public final class B39 {
     public Hidden(MainActivity a){act=a; style=HiddenCtl.style(a);}
 
     public View build(){
-      LinearLayout p = B38.page(act, "وضع مستخبي",
+      LinearLayout p = ArabicPages.page(act, "وضع مستخبي",
           "التطبيق بيفضل هو هو، بس اسمه وأيقونته على الشاشة الرئيسية بيبقوا حاجة تانية. "
         + "اللي معاه موبايلك مش هيعرف إنه طمأنينة.");
 
@@ -763,7 +763,7 @@ public final class B39 {
     } };
 
     public View build(){
-      LinearLayout p = B38.page(act, "اسمع نفسك بعد ٣ أيام",
+      LinearLayout p = ArabicPages.page(act, "اسمع نفسك بعد ٣ أيام",
           "سجلت دقيقتين، وبعد ٣ أيام التطبيق فكّرك. اسمع نفسك تاني، وشوف إيه اللي اتغير.");
 
       File old = ThreeDay.clip(act);
@@ -772,7 +772,7 @@ public final class B39 {
       if(old == null){
         old_.addView(Ui.small(act, "مفيش رسالة محفوظة. سجل واحدة من «دقيقتين» في الرئيسية."));
       } else {
-        old_.addView(Ui.small(act, B38.when(old.lastModified())));
+        old_.addView(Ui.small(act, ArabicPages.when(old.lastModified())));
         TextView b = Ui.primary(act, "اسمعها");
         b.setOnClickListener(new View.OnClickListener(){ public void onClick(View v){
           Clips.play(old, null); } });

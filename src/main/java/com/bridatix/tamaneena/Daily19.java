@@ -140,7 +140,7 @@ public final class Daily19 {
         private final MainActivity act;
         public Challenge(MainActivity act) { this.act = act; }
         @Override public View build() {
-            LinearLayout r = B38.page(act, "تحدي اليوم",
+            LinearLayout r = ArabicPages.page(act, "تحدي اليوم",
                     "حاجة واحدة كل يوم، ٣ دقايق بس. مش لازم تكون كبيرة.");
             LinearLayout c1 = Ui.card(act);
             c1.addView(Ui.section(act, "النهاردة"));
@@ -158,7 +158,7 @@ public final class Daily19 {
             ck.addView(Ui.small(act, "٥ دقايق كل يوم. بيفتح على اليوم اللي يناسب حالتك، مش من الأول."));
             TextView go2 = Ui.soft(act, "افتح الكورس");
             go2.setOnClickListener(new View.OnClickListener() {
-                @Override public void onClick(View v) { act.open(new Course(act, dayFor(""))); }
+                @Override public void onClick(View v) { act.open(new Course(act, dayFor(Phase20.now(act.store)))); }
             });
             ck.addView(go2); r.addView(ck);
             return Ui.scroll(act, r);
@@ -186,7 +186,7 @@ public final class Daily19 {
         @Override public void onHide() { h.removeCallbacksAndMessages(null); }
 
         @Override public View build() {
-            LinearLayout r = B38.page(act, "٣ دقايق", "سيب الموبايل، وخد التلات دقايق لنفسك.");
+            LinearLayout r = ArabicPages.page(act, "٣ دقايق", "سيب الموبايل، وخد التلات دقايق لنفسك.");
             LinearLayout c = Ui.card(act);
             c.addView(Ui.body(act, todayChallenge()));
             clock = Ui.title(act, "٣:٠٠"); clock.setGravity(Gravity.CENTER); c.addView(clock);
@@ -223,7 +223,7 @@ public final class Daily19 {
         private final int open;
         public Course(MainActivity act, int open) { this.act = act; this.open = open; }
         @Override public View build() {
-            LinearLayout r = B38.page(act, "الكورس السلوكي",
+            LinearLayout r = ArabicPages.page(act, "الكورس السلوكي",
                     "٧ أيام، ٥ دقايق كل يوم. مربوط بالفضفضة، ومش محاضرات.");
             for (int i = 0; i < COURSE.length; i++) {
                 LinearLayout c = Ui.card(act);

@@ -87,9 +87,9 @@ public class EmergencyBag extends Screen {
     c6.addView(Ui.small(act,"نص قصير: خطوتين وأسماء وأرقام. تطبعها وتحطها في محفظتك أو تعلقها على التلاجة."));
     // This text is computed when the screen is built. The click handler recomputes it, so the PDF
     // reflects the store as it is at tap time.
-    c6.addView(Ui.body(act,ContentScreens.survivalText(act.store)));
+    c6.addView(Ui.body(act,B38b.survivalText(act.store)));
     TextView pc=Ui.primary(act,"اطبع البطاقة PDF");
-    pc.setOnClickListener(new View.OnClickListener(){@Override public void onClick(View v){ Pdf.askCard(act, ContentScreens.survivalText(act.store)); }});
+    pc.setOnClickListener(new View.OnClickListener(){@Override public void onClick(View v){ Pdf.askCard(act, B38b.survivalText(act.store)); }});
     c6.addView(pc); root.addView(c6);
 
     // The colours are ARGB with a full alpha byte, so both are opaque.

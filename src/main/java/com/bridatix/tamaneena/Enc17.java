@@ -184,7 +184,7 @@ public final class Enc17 {
         private final MainActivity act;
         public Parents(MainActivity act) { this.act = act; }
         @Override public View build() {
-            LinearLayout pg = B38.page(act, "للأهل",
+            LinearLayout pg = ArabicPages.page(act, "للأهل",
                 "إزاي تتعامل مع ابنك المراهق، بكلام بسيط ومواقف عملية. من غير محاضرات.");
             for (Seg s : SEGS) {
                 // Only teen and parent segments are shown, in SEGS order: TEN1, PRT1, then PRT2 to
@@ -207,7 +207,7 @@ public final class Enc17 {
         private final MainActivity act; private final Seg seg;
         public SegScreen(MainActivity act, Seg seg) { this.act = act; this.seg = seg; }
         @Override public View build() {
-            LinearLayout pg = B38.page(act, seg.title,
+            LinearLayout pg = ArabicPages.page(act, seg.title,
                 "كلام بسيط، ومش تشخيص. لو الحالة وحشة، اكلم حد متخصص.");
 
             // Audio ids come from the lower-cased code. For DEPP they are "depp_t" for the title,
@@ -253,7 +253,7 @@ public final class Enc17 {
             ac.addView(Ui.section(act, "تحب تبدأ بإيه؟"));
             TextView a1 = Ui.soft(act, "يوغا واسترخاء");
             a1.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
-                act.open(new B310.Yoga(act)); } });
+                act.open(new PoseCatalog.Yoga(act)); } });
             ac.addView(a1);
             TextView a2 = Ui.soft(act, "تنفس ٤-٧-٨");
             a2.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
@@ -288,7 +288,7 @@ public final class Enc17 {
         private final MainActivity act;
         public List(MainActivity act) { this.act = act; }
         @Override public View build() {
-            LinearLayout pg = B38.page(act, "الموسوعة",
+            LinearLayout pg = ArabicPages.page(act, "الموسوعة",
                 "كلام بسيط عن حاجات كتير بتشغل بالنا. من غير تشخيص ومن غير دوا.");
             // Starts empty so that the first segment always prints a header.
             String group = "";

@@ -136,7 +136,7 @@ public final class Extra3 {
             sheet.addView(share);
             TextView pdf = soft(act, "احفظها PDF");
             pdf.setOnClickListener(new OnClickListener() {
-                public void onClick(View v) { Pdf.askSave(act, Pdf.cardText(act.store)); }});
+                public void onClick(View v) { Pdf.askSave(act, sheetText); }});
             sheet.addView(pdf);
             root.addView(sheet);
             return scroll(act, root);

@@ -28,7 +28,7 @@ public final class Games19 {
     private final MainActivity act; public List(MainActivity act){this.act=act;}
 
     public View build() {
-      LinearLayout root = B38.page(act, "العب واهدا", "خمس ألعاب صغيرة باللمس. مفيش خسارة ولا نتيجة، وكل لعبة بتخلص لوحدها في دقيقة.");
+      LinearLayout root = ArabicPages.page(act, "العب واهدا", "خمس ألعاب صغيرة باللمس. مفيش خسارة ولا نتيجة، وكل لعبة بتخلص لوحدها في دقيقة.");
 
       String[][] items = {
         {"بالونات", "المس البالونات وهي طالعة."},
@@ -84,7 +84,7 @@ public final class Games19 {
   public static class Sounds extends Screen {
     private final MainActivity act; public Sounds(MainActivity act){this.act=act;}
     public View build(){
-      LinearLayout root=B38.page(act, "أصوات", "دوس على أي صوت يشتغل لوحده. مفيش حاجة بتتسجل.");
+      LinearLayout root=ArabicPages.page(act, "أصوات", "دوس على أي صوت يشتغل لوحده. مفيش حاجة بتتسجل.");
       // One Sound instance is shared by every chip, so the stop button acts on the same player the
       // chips start.
       final Sound snd=new Sound(act); LinearLayout rowv=null;

@@ -117,7 +117,7 @@ public class HomeScreen extends Screen {
         TextView cta = button(act, "\u062F\u0642\u064A\u0642\u062A\u064A\u0646 \u00B7 \u0627\u062A\u0643\u0644\u0645 \u0628\u0631\u0627\u062D\u062A\u0643", PRIMARY, 0xFFFFFFFF);
         cta.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         cta.setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View v) { act.open(new B38.TwoMin(act)); }
+            @Override public void onClick(View v) { act.open(new ArabicPages.TwoMin(act)); }
         });
         LinearLayout.LayoutParams cp2 = new LinearLayout.LayoutParams(-1, -2);
         cp2.topMargin = dp(act, 2); cp2.bottomMargin = dp(act, 8);
@@ -298,13 +298,13 @@ public class HomeScreen extends Screen {
     private View yogaCard() {
         LinearLayout c = card(act);
         LinearLayout row = hbox(act); row.setGravity(Gravity.CENTER_VERTICAL);
-        row.addView(B310.picture(act, "tree", 46, PRIMARY_D), new LinearLayout.LayoutParams(dp(act, 46), dp(act, 46)));
+        row.addView(PoseCatalog.picture(act, "tree", 46, PRIMARY_D), new LinearLayout.LayoutParams(dp(act, 46), dp(act, 46)));
         LinearLayout col = vbox(act);
         TextView t = text(act, "\u064A\u0648\u063A\u0627 \u0648\u0627\u0633\u062A\u0631\u062E\u0627\u0621", 16.5f, TEXT, true); t.setPadding(dp(act,10),0,0,0); col.addView(t);
         TextView sm = small(act, "\u0648\u0636\u0639\u064A\u0627\u062A \u0648\u062F\u0631\u0648\u0633 \u0665 \u0648\u0661\u0660 \u0648\u0661\u0665 \u062F\u0642\u064A\u0642\u0629"); sm.setPadding(dp(act,10),0,0,0); col.addView(sm);
         row.addView(col, weight(1)); c.addView(row);
         c.setClickable(true); press(c);
-        c.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { act.open(new B310.Yoga(act)); } });
+        c.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { act.open(new PoseCatalog.Yoga(act)); } });
         return c;
     }
 
@@ -317,7 +317,7 @@ public class HomeScreen extends Screen {
         c.addView(section(act, "\u0665 \u062F\u0642\u0627\u064A\u0642 \u0627\u0644\u0646\u0647\u0627\u0631\u062F\u0629"));
         c.addView(small(act, done ? "\u062E\u0644\u0635\u062A\u0647\u0627 \u0627\u0644\u0646\u0647\u0627\u0631\u062F\u0629. \u062A\u0642\u062F\u0631 \u062A\u0639\u064A\u062F\u0647\u0627 \u0644\u0648 \u062D\u0628\u064A\u062A." : "\u0645\u0632\u0627\u062C + \u062F\u0642\u064A\u0642\u0629 \u062A\u0646\u0641\u0633 + \u062D\u0627\u062C\u0629 \u0648\u0627\u062D\u062F\u0629 \u062A\u0639\u0645\u0644\u0647\u0627."));
         TextView b = primary(act, done ? "\u0623\u0639\u0645\u0644\u0647\u0627 \u062A\u0627\u0646\u064A" : "\u0627\u0628\u062F\u0623 \u0627\u0644\u0640\u0665 \u062F\u0642\u0627\u064A\u0642");
-        b.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { act.open(new B38.FiveMin(act)); } });
+        b.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { act.open(new ArabicPages.FiveMin(act)); } });
         c.addView(b); return c;
     }
     // كارت اليوم

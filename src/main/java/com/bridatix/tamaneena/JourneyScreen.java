@@ -26,10 +26,10 @@ public class JourneyScreen extends Screen {
     long first = 0;
     if (moods.length() > 0) {
       JSONObject f = moods.optJSONObject(0);
-      if (f != null) first = f.optLong("ts", 0);
+      if (f != null) first = f.optLong("t", 0);
     }
     // Entry 0 is taken as the first mood. Any entry gives at least 1 day: 36 hours ago is
-    // 129600000 / 86400000 = 1. No entries, or no "ts" on the first, gives 0.
+    // 129600000 / 86400000 = 1. No entries, or no "t" on the first, gives 0.
     int days = first > 0 ? (int) Math.max(1, (System.currentTimeMillis() - first) / 86400000L) : 0;
 
     LinearLayout num = Ui.card(act);
@@ -88,7 +88,7 @@ public class JourneyScreen extends Screen {
       JSONObject m = moods.optJSONObject(i);
       if (m == null) continue;
       Calendar c = Calendar.getInstance();
-      c.setTimeInMillis(m.optLong("ts", 0));
+      c.setTimeInMillis(m.optLong("t", 0));
       // Days match by year and day of year in the device's default time zone. An entry with no "v"
       // adds 0 but still counts toward the average.
       if (c.get(Calendar.YEAR) == y && c.get(Calendar.DAY_OF_YEAR) == dn) { sum += m.optInt("v", 0); n++; }

@@ -31,12 +31,12 @@ public final class MiniTools {
         // simply ends at the Hub fallback.
         if ("weekly".equals(t)) return new WeeklySession(a);
 
-        if ("yoga".equals(t)) return new B310.Yoga(a);
-        if ("mirrors".equals(t)) return new B312.Mirrors(a);
-        if ("buddy".equals(t)) return new B312.Buddy(a);
-        if ("secret".equals(t)) return new B312.Secret(a);
-        if ("bodymap".equals(t)) return new B312.Body(a);
-        if ("sayit".equals(t)) return new B312.SayIt(a);
+        if ("yoga".equals(t)) return new PoseCatalog.Yoga(a);
+        if ("mirrors".equals(t)) return new ReflectionScreens.Mirrors(a);
+        if ("buddy".equals(t)) return new ReflectionScreens.Buddy(a);
+        if ("secret".equals(t)) return new ReflectionScreens.Secret(a);
+        if ("bodymap".equals(t)) return new ReflectionScreens.Body(a);
+        if ("sayit".equals(t)) return new ReflectionScreens.SayIt(a);
         if ("selfvoice".equals(t)) return new Extra.SelfVoice(a);
         if ("hidden".equals(t)) return new B39.Hidden(a);
         if ("widgetmood".equals(t)) return new B39.WidgetHelp(a);
@@ -44,12 +44,12 @@ public final class MiniTools {
         if ("selfcompare".equals(t)) return new B39.SelfCompare(a);
         if ("exam".equals(t)) return new B39.Exam(a);
         if ("nameless".equals(t)) return new B39.NamelessCard(a);
-        if ("two".equals(t)) return new B38.TwoMin(a);
-        if ("fivemin".equals(t)) return new B38.FiveMin(a);
-        if ("progress".equals(t)) return new B38.Progress(a);
-        if ("session10".equals(t)) return new B38.Session10(a);
-        if ("familyaudio".equals(t)) return new B38.FamilyAudio(a);
-        if ("young".equals(t)) return new B38.Young(a);
+        if ("two".equals(t)) return new ArabicPages.TwoMin(a);
+        if ("fivemin".equals(t)) return new ArabicPages.FiveMin(a);
+        if ("progress".equals(t)) return new ArabicPages.Progress(a);
+        if ("session10".equals(t)) return new ArabicPages.Session10(a);
+        if ("familyaudio".equals(t)) return new ArabicPages.FamilyAudio(a);
+        if ("young".equals(t)) return new ArabicPages.Young(a);
         if ("thought7".equals(t)) return new B38b.Thought7(a);
         if ("family".equals(t)) return new B38b.Family(a);
         if ("firstsession".equals(t)) return new B38b.FirstSession(a);
@@ -96,7 +96,7 @@ public final class MiniTools {
         if ("burn".equals(t)) return new Burn(a);
         if ("before".equals(t)) return new Before(a);
         if ("silence".equals(t)) return new Silence(a);
-        if ("sleep".equals(t)) return new SleepCalc(a);
+        if ("sleepcalc".equals(t)) return new SleepCalc(a);
         if ("complain".equals(t)) return new NoComplain(a);
         if ("nice".equals(t)) return new Nice(a);
         if ("last".equals(t)) return new LastContact(a);
@@ -107,10 +107,10 @@ public final class MiniTools {
         if ("one".equals(t)) return new MiniTools2.OneThing(a);
         if ("dates".equals(t)) return new MiniTools2.Dates(a);
         if ("values".equals(t)) return new MiniTools3.Values(a);
-        if ("home".equals(t)) return new MiniTools3.HomeMood(a);
+        if ("home".equals(t)) return new Extra4.HomeMood(a);
         if ("couples".equals(t)) return new MiniTools3.Couples(a);
         if ("books".equals(t)) return new MiniTools3.Books(a);
-        if ("walk".equals(t)) return new MiniTools3.Walk(a);
+        if ("walk".equals(t)) return new Story19.Walk(a);
         if ("line".equals(t)) return new MiniTools3.VoiceLine(a);
         if ("alarm".equals(t)) return new MiniTools3.Alarm(a);
         if ("branch".equals(t)) return new MiniTools4.Branch(a);
@@ -798,7 +798,7 @@ public final class MiniTools {
                 {"اكتب ومتبعتش","اكتب واحرق","burn"},
                 {"قبل ما ترد","٣ أسئلة","before"},
                 {"دقيقة سكوت","٦٠ ثانية","silence"},
-                {"حاسبة النوم","امتى تنام","sleep"},
+                {"حاسبة النوم","امتى تنام","sleepcalc"},
                 {"٧ أيام من غير شكوى","تحدي","complain"},
                 {"حد قالي حاجة حلوة","مذكرة","nice"},
                 {"آخر مرة اتكلمت مع","متابعة الناس","last"},

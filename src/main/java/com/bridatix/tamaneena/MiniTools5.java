@@ -36,13 +36,13 @@ public final class MiniTools5 {
             for (int i = 0; i < a.length(); i++) {
                 org.json.JSONObject o = a.optJSONObject(i); if (o == null) continue;
                 java.util.Calendar cal = java.util.Calendar.getInstance();
-                cal.setTimeInMillis(o.optLong("ts", 0));
+                cal.setTimeInMillis(o.optLong("t", 0));
                 int v = o.optInt("v", 0);
                 // Entries with a missing or non-positive "v" are ignored, so they affect neither
                 // the counts nor the averages.
                 if (v <= 0) continue;
                 // Any year other than the current calendar year goes into the last-year bucket,
-                // including older years and entries with no "ts", which read as 1970.
+                // including older years and entries with no "t", which read as 1970.
                 if (cal.get(java.util.Calendar.YEAR) == thisYear) { thisN++; thisSum += v; }
                 else { lastN++; lastSum += v; }
             }

@@ -91,7 +91,7 @@ public final class Night17 {
         public TwoMin(MainActivity a) { act = a; }
 
         @Override public View build() {
-            LinearLayout page = B38.page(act,
+            LinearLayout page = ArabicPages.page(act,
                     "دقيقتين قبل النوم",
                     "تلات خطوات بس، وبعدها اقفل النور.");
 
@@ -143,7 +143,7 @@ public final class Night17 {
         public Day(MainActivity a) { act = a; }
 
         @Override public View build() {
-            LinearLayout page = B38.page(act, "كل يوم",
+            LinearLayout page = ArabicPages.page(act, "كل يوم",
                     "حاجات صغيرة كل يوم. مش لازم كلها، حاجة واحدة كفاية.");
 
             // Mood check-in.

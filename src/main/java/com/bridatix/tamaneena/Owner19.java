@@ -21,10 +21,10 @@ public final class Owner19 {
     public static final String WA = "201000000000";
 
     /**
-     * This is true if either a lock hash or an owner code is stored. That decides whether the gate
-     * asks for a code or offers to set one.
+     * This is true if an owner code is stored. That decides whether the gate asks for a code or
+     * offers to set one.
      */
-    public static boolean hasCode(Store st) { return st.lockHash().length() > 0 || st.get("ownerCode", "").length() > 0; }
+    public static boolean hasCode(Store st) { return st.get("ownerCode", "").length() > 0; }
 
     /**
      * A null pin is stored as empty. Otherwise the pin is trimmed, matching how checkCode
@@ -58,7 +58,7 @@ public final class Owner19 {
             // The mode is fixed when the view is built. Saving a code does not switch this screen
             // to asking for it.
             final boolean setting = !hasCode(act.store);
-            LinearLayout root = B38.page(act, "صفحة المالك",
+            LinearLayout root = ArabicPages.page(act, "صفحة المالك",
                 setting ? "أول مرة: اعمل كود سري لنفسك. الكود ده بيفتح الصفحة دي بس."
                         : "ادخل الكود السري.");
             LinearLayout c = Ui.card(act);
@@ -84,7 +84,7 @@ public final class Owner19 {
         private final MainActivity act;
         public Home(MainActivity a) { this.act = a; }
         @Override public View build() {
-            LinearLayout root = B38.page(act, "صفحة المالك",
+            LinearLayout root = ArabicPages.page(act, "صفحة المالك",
                 "كل الأرقام دي على الجهاز نفسه. مفيش أي حاجة بتطلع بره التطبيق.");
 
             LinearLayout stats = Ui.card(act);

@@ -180,7 +180,7 @@ public final class Prof17 {
         private final MainActivity act;
         public Wizard(MainActivity a) { this.act = a; }
         @Override public View build() {
-            LinearLayout w = B38.page(act, "عرّفني بنفسك",
+            LinearLayout w = ArabicPages.page(act, "عرّفني بنفسك",
                 "اسم أو لقب يكفي. السن والمكان اختياريين، وكله على موبايلك. تقدر تعدّلهم في أي وقت.");
             final EditText name = Ui.edit(act, "الاسم أو اللقب", 1);
             name.setText(act.store.profName());
@@ -237,7 +237,7 @@ public final class Prof17 {
         private final MainActivity act;
         public Prefs(MainActivity a) { this.act = a; }
         @Override public View build() {
-            LinearLayout w = B38.page(act, "تفضيلاتي",
+            LinearLayout w = ArabicPages.page(act, "تفضيلاتي",
                 "التطبيق بيستخدمها عشان يرشح لك اللي يناسبك. كلها على موبايلك.");
             w.addView(Phase20.card(act));
             chips(w, "نوع المزيكا", "music", MUSIC);

@@ -133,7 +133,7 @@ public final class Reminder {
             String a = intent == null ? "" : intent.getAction();
             if ("com.example.tamaneena.FOLLOWUP".equals(a)) {
                 showFollowUp(c);
-            } else if ("com.example.tamaneena.YOGA".equals(a)) {
+            } else if (Daily.ACTION.equals(a)) {
                 Daily.show(c);
             } else if (Intent.ACTION_BOOT_COMPLETED.equals(a)) {
                 // reschedule the daily reminder and the yoga reminder

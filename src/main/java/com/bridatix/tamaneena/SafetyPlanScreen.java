@@ -63,6 +63,8 @@ public class SafetyPlanScreen extends Screen {
                 if (s.length() != 0) sb.append(TITLES[i]).append(":\n").append(s).append("\n\n");
             }
             if (sb.length() == 0) { act.toast("الخطة فاضية لسه."); return; }
+            new android.app.AlertDialog.Builder(act).setTitle("خطة الأمان بتاعتك")
+                    .setMessage(sb.toString().trim()).setPositiveButton("تمام", null).show();
         }});
         g.addView(share);
 

@@ -66,7 +66,7 @@ public final class Sessions19 {
         public List(MainActivity act) { this.act = act; }
 
         @Override public View build() {
-            LinearLayout g = B38.page(act, "جلساتي",
+            LinearLayout g = ArabicPages.page(act, "جلساتي",
                 "كل اللي اتسجل في الفضفضة على موبايلك. تقدر تمسح أي حاجة، أو تمسح الكل.");
 
             // Voice recordings.

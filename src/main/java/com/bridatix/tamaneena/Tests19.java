@@ -375,7 +375,7 @@ public final class Tests19 {
         public List(MainActivity act) { this.act = act; }
 
         @Override public View build() {
-            LinearLayout p = B38.page(act, "اختبارات",
+            LinearLayout p = ArabicPages.page(act, "اختبارات",
                     "١٢ اختبار قصير. أسئلة من عندنا، مش مقاييس طبية معتمدة. النتيجة للفهم، مش تشخيص.");
             // t is final so each listener keeps its own test. Every tap builds a fresh Run, so a
             // new start never reuses earlier answers.
@@ -413,7 +413,7 @@ public final class Tests19 {
         }
 
         @Override public View build() {
-            LinearLayout p = B38.page(act, t.name,
+            LinearLayout p = ArabicPages.page(act, t.name,
                     "جاوب على حسب آخر أسبوعين. مفيش إجابة غلط.");
             LinearLayout q = Ui.card(act);
             q.addView(Ui.small(act, "سؤال " + Ui.num(current + 1) + " من " + Ui.num(t.q.length)));
@@ -476,7 +476,7 @@ public final class Tests19 {
         }
 
         @Override public View build() {
-            LinearLayout p = B38.page(act, "نتيجة " + t.name,
+            LinearLayout p = ArabicPages.page(act, "نتيجة " + t.name,
                     "ده مش تشخيص. ده صورة تقريبية تساعدك تفهم نفسك.");
             // bandOf computes the same percentage again, so the headline and the number shown
             // always agree.

@@ -21,6 +21,8 @@ public final class Update {
 
     /** رابط ملف الإصدارات */
     public static final String JSON_URL = "https://app-updates.example/apk/versions.json";
+    /** لو الخاصية دي متحددة، الفحص بيقرا من الرابط اللي فيها بدل JSON_URL (زي السيرفر البديل في stubs/) */
+    static final String URL_PROP = "tamaneena.update_url";
     private static final int TIMEOUT = 5000;
     private static boolean checked = false, shown = false;
 
@@ -126,7 +128,7 @@ public final class Update {
     static String fetchJson() {
         java.net.HttpURLConnection c = null;
         try {
-            java.net.URL u = new java.net.URL(JSON_URL + "?t=" + System.currentTimeMillis());
+            java.net.URL u = new java.net.URL(System.getProperty(URL_PROP, JSON_URL) + "?t=" + System.currentTimeMillis());
             c = (java.net.HttpURLConnection) u.openConnection();
             c.setConnectTimeout(TIMEOUT); c.setReadTimeout(TIMEOUT);
             c.setUseCaches(false);

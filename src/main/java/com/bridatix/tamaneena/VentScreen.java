@@ -114,6 +114,16 @@ public class VentScreen extends Screen {
         sub.setPadding(0, Ui.dp(act, 4), 0, Ui.dp(act, 10));
         v.addView(sub);
 
+        LinearLayout modes = Ui.hbox(act);
+        String[] modeNames = {"أفضفض بس", "نصايح", "خطوات عملية"};
+        for (int i = 0; i < 3; i++) {
+            final int m = i;
+            chips[i] = Ui.chip(act, modeNames[i], i == mode ? Ui.PRIMARY : Ui.SOFT, i == mode ? 0xFF0B2623 : Ui.PRIMARY_D, i == mode);
+            chips[i].setOnClickListener(new View.OnClickListener() { public void onClick(View x) { setMode(m); } });
+            modes.addView(chips[i], Ui.weight(1));
+        }
+        v.addView(modes);
+
         LinearLayout bar = Ui.card(act);
         bigMic = Ui.primary(act, "🎙  اتكلم");
         bigMic.setTextSize(24);
@@ -315,6 +325,20 @@ public class VentScreen extends Screen {
         return Ui.musicBar(act);
     }
 
+    /** «صديقي» with a music command changes the music instead of getting an answer. */
+    private boolean musicCmd(String raw) {
+        if (raw == null || !VoiceCmd.hasWake(raw)) return false;
+        VoiceCmd.Cmd c = VoiceCmd.parse(raw);
+        if (c.type == VoiceCmd.PLAY) Music.play(act, c.track);
+        else if (c.type == VoiceCmd.STOP) Music.stop();
+        else if (c.type == VoiceCmd.LOUDER) Music.louder();
+        else if (c.type == VoiceCmd.QUIETER) Music.quieter();
+        else if (c.type == VoiceCmd.NEXT) Music.next(act);
+        else return false;
+        act.refresh();
+        return true;
+    }
+
     private void showMusic(String id) {
         Music.play(act, id);
         act.refresh();
@@ -377,7 +401,7 @@ public class VentScreen extends Screen {
         LinearLayout row = Ui.hbox(act);
         TextView yoga = Ui.button(act, "يوغا واسترخاء", Ui.SOFT, Ui.PRIMARY_D);
         yoga.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
-            act.open(new B310.Yoga(act));
+            act.open(new PoseCatalog.Yoga(act));
         } });
         TextView br = Ui.button(act, "تنفس ٤-٧-٨", Ui.SOFT, Ui.PRIMARY_D);
         br.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
@@ -447,6 +471,7 @@ public class VentScreen extends Screen {
     }
 
     void reply(String raw) {
+        if (musicCmd(raw)) return;
         warmThisTurn = false;
         crisisMode = false;
         warmTick++;
@@ -480,7 +505,7 @@ public class VentScreen extends Screen {
             LinearLayout b = Ui.hbox(act);
             TextView y = Ui.button(act, "يوغا", Ui.SOFT, Ui.PRIMARY_D);
             y.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
-                act.open(new B310.Yoga(act));
+                act.open(new PoseCatalog.Yoga(act));
             } });
             TextView br = Ui.button(act, "تنفس", Ui.SOFT, Ui.PRIMARY_D);
             br.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
@@ -514,7 +539,7 @@ public class VentScreen extends Screen {
             TextView go = Ui.button(act, done[0], Ui.SOFT, Ui.PRIMARY_D);
             go.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
                 if ("sleepsound".equals(key)) act.open(new SleepScreen(act));
-                else if ("relax".equals(key)) act.open(new B310.Yoga(act));
+                else if ("relax".equals(key)) act.open(new PoseCatalog.Yoga(act));
                 else act.open(new ExerciseScreen(act, key));
             } });
             b.addView(go, Ui.weight(1));
@@ -745,18 +770,18 @@ public class VentScreen extends Screen {
 
         // When analysis is skipped, the crisis screen opens and the condition buttons and feeling
         // buttons are not shown. The session and its note are already saved by this point.
-        if (B311.skipAnalysis(said)) {
+        if (ConditionCatalog.skipAnalysis(said)) {
             chat.addView(Ui.small(act, "خليني أفتحلك حاجة تساعدك دلوقتي."));
             act.open(new CrisisScreen(act));
             return;
         }
-        final List<B311.Hit> hits = B311.read(said, act.store);
+        final List<ConditionCatalog.Hit> hits = ConditionCatalog.read(said, act.store);
         if (!hits.isEmpty()) {
-            final B311.Cond c = hits.get(0).cond;
+            final ConditionCatalog.Cond c = hits.get(0).cond;
             // Finds the condition's position by identity, and stays -1 if it is absent from CONDS.
             int ci = -1;
-            for (int k2 = 0; k2 < B311.CONDS.length; k2++) {
-                if (B311.CONDS[k2] == c) { ci = k2; break; }
+            for (int k2 = 0; k2 < ConditionCatalog.CONDS.length; k2++) {
+                if (ConditionCatalog.CONDS[k2] == c) { ci = k2; break; }
             }
             final Sound snd = new Sound(act);
             TextView csay = Ui.button(act, "اسمع الأعراض وطرق التعافي (" + c.name + ")", Ui.SOFT, Ui.PRIMARY_D);
@@ -776,7 +801,7 @@ public class VentScreen extends Screen {
             chat.addView(csay);
             TextView catb = Ui.button(act, "شوف العلامات اللي في كلامك", Ui.SOFT, Ui.PRIMARY_D);
             catb.setOnClickListener(new View.OnClickListener() { public void onClick(View x) {
-                act.open(new B311.ListScreen(act, saidAll.toString()));
+                act.open(new ConditionCatalog.ListScreen(act, saidAll.toString()));
             } });
             chat.addView(catb);
         }

@@ -1,0 +1,155 @@
+package com.bridatix.tamaneena;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.util.Arrays;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before public void setUp() {
+        new Store(app).setWelcomed();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** The first visible view of class c whose text (or hint, for fields) equals s. */
+    private static <T extends TextView> T view(View v, Class<T> c, String s) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (c.isInstance(v) && (s.equals(String.valueOf(((TextView) v).getText()))
+                || v instanceof EditText && s.equals(String.valueOf(((TextView) v).getHint())))) return c.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = view(((ViewGroup) v).getChildAt(i), c, s);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    private static void tapExact(MainActivity a, String s) {
+        View v = view(a.getWindow().getDecorView(), TextView.class, s);
+        assertNotNull("no view shows: " + s + "\n" + Run.text(a), v);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        Run.idle();
+    }
+
+    private static EditText field(MainActivity a, String hint) {
+        return view(a.getWindow().getDecorView(), EditText.class, hint);
+    }
+
+    private static void back(MainActivity a) { a.goBack(); Run.idle(); }
+
+    @Test public void hubRowsOpenPagesThatKeepInput() {
+        MainActivity a = Run.start();
+        tapExact(a, "كل الأدوات");
+
+        Run.tap(a, "إيه اللي بيحرّكك");
+        tapExact(a, "العيلة");
+        tapExact(a, "الصحة");
+        tapExact(a, "لفوق");
+        assertEquals("الصحة|العيلة", a.store.get("values", ""));
+        assertTrue(Run.text(a).contains("١. الصحة"));
+        back(a);
+
+        Run.tap(a, "٥ أسئلة للزوجين");
+        field(a, "اكتبوا اللي اتقال").setText("الاحترام");
+        tapExact(a, "احفظ");
+        back(a);
+        Run.tap(a, "٥ أسئلة للزوجين");
+        assertEquals("الاحترام", field(a, "اكتبوا اللي اتقال").getText().toString());
+        back(a);
+
+        Run.tap(a, "كتب صوتية قصيرة");
+        tapExact(a, "اقرا");
+        assertTrue(Run.text(a).contains(Articles19.ALL[0].text));
+        back(a);
+        back(a);
+
+        Run.tap(a, "جملة لنفسك");
+        field(a, "مثال: أنا عديت قبل كده، وهعدي المرة دي كمان.").setText("أنا قدها");
+        tapExact(a, "احفظ الجملة");
+        assertTrue(Run.text(a).contains("«أنا قدها»"));
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        tapExact(a, "سجّل بصوتك");
+        assertTrue(Clips.recording());
+        tapExact(a, "وقّف التسجيل");
+        assertFalse(Clips.recording());
+        back(a);
+
+        Run.tap(a, "قصة بصوتك لولادك");
+        field(a, "اسم الحكاية").setText("الأرنب الشاطر");
+        tapExact(a, "احفظ الاسم");
+        assertTrue(Run.text(a).contains("الحكاية: الأرنب الشاطر"));
+        back(a);
+
+        Run.tap(a, "منبه بصوت طبيعة");
+        tapExact(a, Music.nameOf("s03"));
+        tapExact(a, "شغّل المنبه");
+        assertTrue(Run.text(a).contains("المنبه شغّال: ٧:٠٠ · " + Music.nameOf("s03")));
+        assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+        MiniTools3.AlarmRcv rcv = new MiniTools3.AlarmRcv();
+        rcv.onReceive(app, new Intent(app, MiniTools3.AlarmRcv.class).setAction(MiniTools3.Alarm.ACTION));
+        assertEquals("s03", Music.current());
+        assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(MiniTools3.Alarm.ID));
+        rcv.onReceive(app, new Intent(app, MiniTools3.AlarmRcv.class).setAction(MiniTools3.Alarm.STOP));
+        assertEquals("", Music.current());
+        back(a);
+
+        Run.tap(a, "حركة ومرشد");
+        assertTrue(Run.text(a).contains("مشي هادي من غير هدف"));
+        assertTrue(MiniTools.pick(a, "home") instanceof Extra4.HomeMood);
+    }
+
+    @Test public void testResultDrawsTheRadarFromTheAnswers() {
+        MainActivity a = Run.start();
+        tapExact(a, "١٢ اختبار");
+        Tests19.T t = Tests19.ALL[0];
+        Run.tap(a, "ابدأ");
+        int[] ans = new int[t.q.length];
+        for (int i = 0; i < ans.length; i++) { ans[i] = i % 4; tapExact(a, Tests19.OPTS[ans[i]]); }
+        RadarView r = radar(a.getWindow().getDecorView());
+        assertNotNull(Run.text(a), r);
+        assertTrue(Arrays.equals(t.axisPct(ans), r.vals));
+        assertArrayEquals(t.axes, r.labels);
+        // The radar takes the 240dp its parent gives it rather than a height of its own.
+        r.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(Ui.dp(a, 240), View.MeasureSpec.EXACTLY));
+        assertEquals(Ui.dp(a, 240), r.getMeasuredHeight());
+    }
+
+    private static RadarView radar(View v) {
+        if (v instanceof RadarView) return (RadarView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            RadarView r = radar(((ViewGroup) v).getChildAt(i));
+            if (r != null) return r;
+        }
+        return null;
+    }
+
+    @Test public void meditationOpensFromHomeWithItsSteps() {
+        MainActivity a = Run.start();
+        tapExact(a, "تأمل");
+        String[] m = Sleep.REFLECTIONS[3];
+        tapExact(a, m[0]);
+        String text = Run.text(a);
+        for (int i = 1; i < m.length; i++) assertTrue(text, text.contains(m[i]));
+    }
+}
