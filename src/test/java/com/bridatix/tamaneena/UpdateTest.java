@@ -89,6 +89,7 @@ public class UpdateTest {
         AlertDialog d = updateDialog();
         assertNotNull("update dialog", d);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Run.idle();
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertEquals(APK, i.getDataString());
