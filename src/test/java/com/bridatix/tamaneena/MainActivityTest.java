@@ -1,7 +1,6 @@
 package com.bridatix.tamaneena;
 
 import static org.junit.Assert.*;
-import static org.junit.Assume.assumeFalse;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import stubs.ShadowPdfDocument;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -152,14 +153,12 @@ public class MainActivityTest {
         assertEquals(Backup.lastError, ShadowToast.getTextOfLatestToast());
     }
 
-    @Test public void pdfSaveWritesAPdf() throws Exception {
+    @Test @Config(shadows = ShadowPdfDocument.class)
+    public void pdfSaveWritesAPdf() throws Exception {
         MainActivity a = Run.start();
         File f = new File(app.getFilesDir(), "r.pdf");
         Pdf.askSave(a, Pdf.reportText(a.store));
         a.onActivityResult(Pdf.REQ_SAVE, Activity.RESULT_OK, file(f));
-        String said = ShadowToast.getTextOfLatestToast();
-        // Robolectric has no native PdfDocument: Pdf.save then returns its own failure, shown here.
-        assumeFalse(said, "حصلت مشكلة وأنا بكتب الـ PDF.".equals(said));
         byte[] head = new byte[4];
         try (FileInputStream in = new FileInputStream(f)) { in.read(head); }
         assertEquals("%PDF", new String(head, "US-ASCII"));
