@@ -55,7 +55,7 @@ public class MainActivityTest {
         assertNotNull(Run.find(Run.start(), TILES)); // shown once only
     }
 
-    @Test public void everyHomeTileOpensItsPageAndBackReturns() {
+    @Test public void everyHomeEntryOpensItsPageAndBackReturns() {
         MainActivity a = Run.start();
         String[][] tiles = {{TILES, "إزاي حاسس دلوقتي؟"}, {"تمارين", "تمارين قصيرة"},
                 {"الكورس", "كورس ١٢ أسبوع"}, {"أذكار", "صوت الإمام"}};
@@ -64,6 +64,17 @@ public class MainActivityTest {
             assertNotNull(t[0], Run.find(a, t[1]));
             a.onBackPressed();
             assertNotNull(Run.find(a, TILES));
+        }
+        String[] rest = {"دقيقتين · اتكلم", "أنا مش تمام", "يوغا واسترخاء", "ابدأ الـ٥ دقايق", "افتح الكارت",
+                "حكاية وصوت", "خطوات", "مسارات", "اختبارات", "دوّس وخلاص", "آيات وأذكار", "خطة أمان",
+                "رحلتك", "ورد وحساب", "أكواد وصوت", "للأهل", "للمراهقين", "١٢ اختبار", "إحصائياتي",
+                "مقالات", "العب واهدا", "كل الأدوات", "الإعدادات", "الدليل", "بياناتك"};
+        for (String e : rest) {
+            String home = Run.text(a);
+            Run.tap(a, e);
+            assertNotEquals(e, home, Run.text(a));
+            a.onBackPressed();
+            assertEquals(e, home, Run.text(a));
         }
     }
 

@@ -2,6 +2,9 @@ package com.bridatix.tamaneena;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -34,6 +38,14 @@ public class StartTest {
         MainActivity a = Run.start(launch);
         String text = Run.text(a);
         System.out.println(text);
+        // With the update check pointed at a server (stubs/update-server.py), give it time to answer.
+        for (int i = 0; System.getProperty(Update.URL_PROP) != null && i < 60
+                && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(50);
+            Run.idle();
+        }
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        if (d != null) System.out.println("dialog: " + shadowOf(d).getTitle() + "\n" + shadowOf(d).getMessage());
 
         View root = a.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -69,6 +69,19 @@ public class VoiceTest {
         assertEquals(Arrays.asList("depp_t"), played(a, 30));
     }
 
+    @Test public void articleAndSelfCheckResultPlayTheirClips() {
+        MainActivity a = Run.start();
+        Run.tap(a, "مقالات");
+        Run.tap(a, "افتح");
+        Run.tap(a, "اسمع المقال");
+        assertEquals(Arrays.asList("a01"), played(a, 5));
+        a.open(MiniTools.pick(a, "assess19"));
+        for (int i = 0; i < Assess19.Q.length; i++) Run.tap(a, Assess19.ANS[0]);
+        played(a, 5);
+        Run.tap(a, "اسمع النتيجة"); // "never" everywhere scores 6 of 30: band 3
+        assertEquals(Arrays.asList("ass_r3_h", "ass_r3_b", "ass_foot"), played(a, 5));
+    }
+
     @Test public void yogaLessonChainsOpeningIntroAndStepUnderMusic() {
         MainActivity a = Run.start(new Intent().putExtra("yoga", true).putExtra("yogaMin", 5));
         Run.tap(a, "ابدأ الدرس");
