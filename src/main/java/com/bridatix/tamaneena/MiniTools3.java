@@ -36,6 +36,25 @@ public final class MiniTools3 {
         return col;
     }
 
+    /** The text kept under key, shown through fmt once set, then a field and a button to change it. */
+    private static void keptText(final MainActivity act, LinearLayout col, final String key, String fmt,
+                                 float sp, final EditText t, String saveLabel) {
+        String cur = act.store.get(key, "");
+        if (cur.length() > 0) col.addView(Ui.text(act, String.format(fmt, cur), sp, Ui.PRIMARY_D, true));
+        col.addView(t);
+        TextView save = Ui.soft(act, saveLabel);
+        save.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                String s = t.getText().toString().trim();
+                // Blank input keeps the stored text.
+                if (s.length() == 0) return;
+                act.store.set(key, s);
+                act.refresh();
+            }
+        });
+        col.addView(save);
+    }
+
     /**
      * One recording per folder: record, stop, play. A new recording replaces the old one, and the
      * page is rebuilt after a stop so the play button shows the fresh clip.
@@ -260,22 +279,8 @@ public final class MiniTools3 {
         @Override public View build() {
             LinearLayout col = page(act, "جملة لنفسك",
                     "اكتب جملة واحدة محتاج تسمعها، وسجّلها بصوتك. اسمعها لما اليوم يبقى تقيل.");
-            String cur = act.store.get("lineText", "");
-            if (cur.length() > 0)
-                col.addView(Ui.text(act, "«" + cur + "»", 18, Ui.PRIMARY_D, true));
-            final EditText t = Ui.edit(act, "مثال: أنا عديت قبل كده، وهعدي المرة دي كمان.", 2);
-            col.addView(t);
-            TextView save = Ui.soft(act, "احفظ الجملة");
-            save.setOnClickListener(new View.OnClickListener() {
-                @Override public void onClick(View v) {
-                    String s = t.getText().toString().trim();
-                    // Blank input keeps the stored sentence.
-                    if (s.length() == 0) return;
-                    act.store.set("lineText", s);
-                    act.refresh();
-                }
-            });
-            col.addView(save);
+            keptText(act, col, "lineText", "«%s»", 18,
+                    Ui.edit(act, "مثال: أنا عديت قبل كده، وهعدي المرة دي كمان.", 2), "احفظ الجملة");
             col.addView(recorder(act, FOLDER, "اسمع جملتك"));
             col.addView(Ui.small(act,
                     "الصوت بيتخزن جوه التطبيق على موبايلك بس، ومش بيتبعت لأي مكان."));
@@ -297,21 +302,7 @@ public final class MiniTools3 {
         @Override public View build() {
             LinearLayout col = page(act, "قصة بصوتك لولادك",
                     "احكي حكاية بصوتك مرة واحدة، وولادك يسمعوها قبل النوم حتى لو انت مش موجود.");
-            String cur = act.store.get("kidsTitle", "");
-            if (cur.length() > 0)
-                col.addView(Ui.text(act, "الحكاية: " + cur, 17, Ui.PRIMARY_D, true));
-            final EditText t = Ui.edit(act, "اسم الحكاية", 1);
-            col.addView(t);
-            TextView save = Ui.soft(act, "احفظ الاسم");
-            save.setOnClickListener(new View.OnClickListener() {
-                @Override public void onClick(View v) {
-                    String s = t.getText().toString().trim();
-                    if (s.length() == 0) return;
-                    act.store.set("kidsTitle", s);
-                    act.refresh();
-                }
-            });
-            col.addView(save);
+            keptText(act, col, "kidsTitle", "الحكاية: %s", 17, Ui.edit(act, "اسم الحكاية", 1), "احفظ الاسم");
             col.addView(recorder(act, FOLDER, "شغّل الحكاية"));
             col.addView(Ui.small(act,
                     "اتكلم على مهلك، بصوت واطي زي ما بتحكي جنب السرير. تسجيل جديد بيبدّل القديم."));

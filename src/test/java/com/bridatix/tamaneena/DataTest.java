@@ -8,9 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -23,18 +20,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
 
-    private static EditText field(View v, String hint) {
-        if (v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint()))) return (EditText) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = field(((ViewGroup) v).getChildAt(i), hint);
-                if (e != null) return e;
-            }
-        return null;
-    }
-
     private static void type(MainActivity a, String hint, String s) {
-        field(a.getWindow().getDecorView(), hint).setText(s);
+        Run.field(a, hint).setText(s);
     }
 
     private static ShadowAlarmManager alarms(MainActivity a) {

@@ -30,17 +30,8 @@ public class MainActivityTest {
 
     private void locked(String pin) { store.setWelcomed(); store.setAppPin(pin); store.setAppLock(true); }
 
-    private static EditText edit(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText e = edit(((ViewGroup) v).getChildAt(i));
-            if (e != null) return e;
-        }
-        return null;
-    }
-
     private static void pin(MainActivity a, String p) {
-        edit(a.getWindow().getDecorView()).setText(p);
+        Run.first(a.getWindow().getDecorView(), EditText.class, e -> true).setText(p);
         Run.tap(a, "افتح");
     }
 

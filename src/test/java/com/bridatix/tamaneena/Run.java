@@ -3,6 +3,7 @@ package com.bridatix.tamaneena;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +63,21 @@ final class Run {
             }
         }
         return null;
+    }
+
+    /** The first view of class c under v that matches, or null. */
+    static <T extends View> T first(View v, Class<T> c, java.util.function.Predicate<T> match) {
+        if (c.isInstance(v) && match.test(c.cast(v))) return c.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = first(((ViewGroup) v).getChildAt(i), c, match);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** The text field with this hint on the activity's screen, or null. */
+    static EditText field(MainActivity a, String hint) {
+        return first(a.getWindow().getDecorView(), EditText.class, e -> hint.equals(String.valueOf(e.getHint())));
     }
 
     /** Taps the view that shows s, or its nearest clickable parent; fails if nothing shows s. */

@@ -10,8 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 import java.util.Arrays;
 import org.junit.Before;
@@ -30,28 +28,13 @@ public class ScreensTest {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    /** The first visible view of class c whose text (or hint, for fields) equals s. */
-    private static <T extends TextView> T view(View v, Class<T> c, String s) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (c.isInstance(v) && (s.equals(String.valueOf(((TextView) v).getText()))
-                || v instanceof EditText && s.equals(String.valueOf(((TextView) v).getHint())))) return c.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = view(((ViewGroup) v).getChildAt(i), c, s);
-            if (t != null) return t;
-        }
-        return null;
-    }
-
     private static void tapExact(MainActivity a, String s) {
-        View v = view(a.getWindow().getDecorView(), TextView.class, s);
+        View v = Run.first(a.getWindow().getDecorView(), TextView.class,
+            t -> t.isShown() && s.equals(String.valueOf(t.getText())));
         assertNotNull("no view shows: " + s + "\n" + Run.text(a), v);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
         Run.idle();
-    }
-
-    private static EditText field(MainActivity a, String hint) {
-        return view(a.getWindow().getDecorView(), EditText.class, hint);
     }
 
     private static void back(MainActivity a) { a.goBack(); Run.idle(); }
@@ -69,11 +52,11 @@ public class ScreensTest {
         back(a);
 
         Run.tap(a, "٥ أسئلة للزوجين");
-        field(a, "اكتبوا اللي اتقال").setText("الاحترام");
+        Run.field(a, "اكتبوا اللي اتقال").setText("الاحترام");
         tapExact(a, "احفظ");
         back(a);
         Run.tap(a, "٥ أسئلة للزوجين");
-        assertEquals("الاحترام", field(a, "اكتبوا اللي اتقال").getText().toString());
+        assertEquals("الاحترام", Run.field(a, "اكتبوا اللي اتقال").getText().toString());
         back(a);
 
         Run.tap(a, "كتب صوتية قصيرة");
@@ -83,7 +66,7 @@ public class ScreensTest {
         back(a);
 
         Run.tap(a, "جملة لنفسك");
-        field(a, "مثال: أنا عديت قبل كده، وهعدي المرة دي كمان.").setText("أنا قدها");
+        Run.field(a, "مثال: أنا عديت قبل كده، وهعدي المرة دي كمان.").setText("أنا قدها");
         tapExact(a, "احفظ الجملة");
         assertTrue(Run.text(a).contains("«أنا قدها»"));
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -94,7 +77,7 @@ public class ScreensTest {
         back(a);
 
         Run.tap(a, "قصة بصوتك لولادك");
-        field(a, "اسم الحكاية").setText("الأرنب الشاطر");
+        Run.field(a, "اسم الحكاية").setText("الأرنب الشاطر");
         tapExact(a, "احفظ الاسم");
         assertTrue(Run.text(a).contains("الحكاية: الأرنب الشاطر"));
         back(a);
@@ -125,7 +108,7 @@ public class ScreensTest {
         Run.tap(a, "ابدأ");
         int[] ans = new int[t.q.length];
         for (int i = 0; i < ans.length; i++) { ans[i] = i % 4; tapExact(a, Tests19.OPTS[ans[i]]); }
-        RadarView r = radar(a.getWindow().getDecorView());
+        RadarView r = Run.first(a.getWindow().getDecorView(), RadarView.class, x -> true);
         assertNotNull(Run.text(a), r);
         assertTrue(Arrays.equals(t.axisPct(ans), r.vals));
         assertArrayEquals(t.axes, r.labels);
@@ -133,15 +116,6 @@ public class ScreensTest {
         r.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(Ui.dp(a, 240), View.MeasureSpec.EXACTLY));
         assertEquals(Ui.dp(a, 240), r.getMeasuredHeight());
-    }
-
-    private static RadarView radar(View v) {
-        if (v instanceof RadarView) return (RadarView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            RadarView r = radar(((ViewGroup) v).getChildAt(i));
-            if (r != null) return r;
-        }
-        return null;
     }
 
     @Test public void meditationOpensFromHomeWithItsSteps() {

@@ -8,9 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,17 +22,6 @@ public class SlipsTest {
     private final Store store = new Store(app);
 
     @Before public void welcomed() { store.setWelcomed(); }
-
-    private static EditText field(View v, String hint) {
-        if (v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint()))) return (EditText) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText e = field(((ViewGroup) v).getChildAt(i), hint);
-            if (e != null) return e;
-        }
-        return null;
-    }
-
-    private static EditText field(MainActivity a, String hint) { return field(a.getWindow().getDecorView(), hint); }
 
     @Test public void yogaAlarmShowsYogaNotificationThatOpensTheLesson() {
         new Reminder.Receiver().onReceive(app, new Intent(app, Reminder.Receiver.class).setAction(Daily.ACTION));
@@ -73,7 +59,7 @@ public class SlipsTest {
         MainActivity a = Run.start();
         Run.tap(a, "كل الأدوات");
         Run.tap(a, "حاسبة النوم");
-        assertNotNull(field(a, "هتصحى الساعة كام؟ (مثال 7)"));
+        assertNotNull(Run.field(a, "هتصحى الساعة كام؟ (مثال 7)"));
     }
 
     @Test public void ownerCodeCanBeSetWithOnlyAVentPassword() {
@@ -81,7 +67,7 @@ public class SlipsTest {
         MainActivity a = Run.start();
         Run.tap(a, "الإعدادات");
         Run.tap(a, "افتح صفحة المالك");
-        field(a, "كود جديد").setText("5678");
+        Run.field(a, "كود جديد").setText("5678");
         Run.tap(a, "احفظ الكود");
         assertTrue(Run.text(a).contains("كل الأرقام دي على الجهاز نفسه"));
     }
@@ -102,11 +88,11 @@ public class SlipsTest {
         Run.tap(a, "إيه اللي مضايقك؟");
         Run.tap(a, "احكيه في فضفض");
         String said = "المدير بيضغط عليا في الشغل كل يوم";
-        field(a, "اكتب هنا اللي حصل...").setText(said);
+        Run.field(a, "اكتب هنا اللي حصل...").setText(said);
         Run.tap(a, "ابعت");
         assertFalse(Run.text(a).contains("حاجة تعملها النهاردة"));
         Run.tap(a, "خطوات عملية");
-        field(a, "اكتب هنا اللي حصل...").setText(said);
+        Run.field(a, "اكتب هنا اللي حصل...").setText(said);
         Run.tap(a, "ابعت");
         assertTrue(Run.text(a).contains("حاجة تعملها النهاردة"));
     }
