@@ -17,8 +17,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * Stand-in for the device's PDF renderer (Skia's PDF backend), which the Robolectric host does
  * not have: PdfDocument's natives get a canvas that draws nowhere, and writeTo writes a plain
- * PDF with the document's pages at their sizes and no content. Used by tests through
- * {@code @Config(shadows = ShadowPdfDocument.class)}.
+ * PDF with the document's pages at their sizes and no content. Applied to every run in the host
+ * through {@code shadows=stubs.ShadowPdfDocument} in src/test/resources/robolectric.properties.
  */
 @Implements(PdfDocument.class)
 public class ShadowPdfDocument {

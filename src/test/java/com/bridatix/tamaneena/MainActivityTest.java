@@ -15,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import stubs.ShadowPdfDocument;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -145,6 +143,7 @@ public class MainActivityTest {
         File f = new File(app.getFilesDir(), "b.tmn");
         Backup.setPassword("secret1");
         a.onActivityResult(Backup.REQ_SAVE, Activity.RESULT_OK, file(f));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("النسخة اتحفظت"));
         assertTrue(f.length() > 32);
         store.set("pName", "");
         a.onActivityResult(Backup.REQ_OPEN, Activity.RESULT_OK, file(f));
@@ -155,12 +154,12 @@ public class MainActivityTest {
         assertEquals(Backup.lastError, ShadowToast.getTextOfLatestToast());
     }
 
-    @Test @Config(shadows = ShadowPdfDocument.class)
-    public void pdfSaveWritesAPdf() throws Exception {
+    @Test public void pdfSaveWritesAPdf() throws Exception {
         MainActivity a = Run.start();
         File f = new File(app.getFilesDir(), "r.pdf");
         Pdf.askSave(a, Pdf.reportText(a.store));
         a.onActivityResult(Pdf.REQ_SAVE, Activity.RESULT_OK, file(f));
+        assertEquals("الـ PDF اتحفظ.", ShadowToast.getTextOfLatestToast());
         byte[] head = new byte[4];
         try (FileInputStream in = new FileInputStream(f)) { in.read(head); }
         assertEquals("%PDF", new String(head, "US-ASCII"));
