@@ -101,7 +101,7 @@ public final class ArabicPages {
                             Content.MOOD_COLORS[i], false);
                     chip.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
                         act.store.setMoodToday(score);
-                        Widget.refresh(act);
+                        Widget.refresh(act); B39.WidgetMood.refresh(act);
                         step = 1;
                         act.refresh();
                     }});

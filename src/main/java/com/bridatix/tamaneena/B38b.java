@@ -332,7 +332,7 @@ public final class B38b {
          * same Family object and starts at 0 for a new one.
          */
         private int rel = 0;
-        private final EditText name;
+        private EditText name;
 
         public Family(MainActivity a) {
             this.act = a;
@@ -348,6 +348,8 @@ public final class B38b {
             LinearLayout add = Ui.card(act);
             add.addView(Ui.section(act, "\u0636\u064a\u0641 \u062d\u062f"));
             final EditText nm = Ui.edit(act, "\u0627\u0644\u0627\u0633\u0645", 1);
+            if (name != null) nm.setText(name.getText());
+            name = nm;
             add.addView(nm);
 
             LinearLayout chips = Ui.hbox(act);
@@ -388,6 +390,7 @@ public final class B38b {
                     // The millisecond field later serves as the key for that member's "vac_" and
                     // "med_" note lists.
                     act.store.addNote("fam", t + "|" + RELS[rel] + "|" + System.currentTimeMillis());
+                    nm.setText("");
                     act.refresh();
                     act.toast("\u0627\u062a\u0636\u0627\u0641.");
                 }

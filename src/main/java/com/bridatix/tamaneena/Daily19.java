@@ -109,7 +109,7 @@ public final class Daily19 {
         // The return value is a zero-based index into COURSE, so 1 is the second course day. The
         // first matching group wins, so the order of these checks decides overlaps.
         if (t.contains("قلق") || t.contains("متوتر") || t.contains("خايف")) return 1;
-        if (t.contains("نوم") || t.contains("بنام") || t.contains("سهران")) return 2;
+        if (t.contains("نوم") || t.contains("بنام") || t.contains("تنام") || t.contains("سهران")) return 2;
         if (t.contains("غضب") || t.contains("عصبي") || t.contains("متنرفز")) return 3;
         if (t.contains("زوج") || t.contains("مراتي") || t.contains("جوزي") || t.contains("صاحبي")) return 4;
         if (t.contains("مش كفايه") || t.contains("فاشل") || t.contains("مش عارف قيمتي")) return 5;

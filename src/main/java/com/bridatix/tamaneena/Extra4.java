@@ -253,7 +253,7 @@ public final class Extra4 {
         private final MainActivity act;
         public WeekReview(MainActivity act) { this.act = act; }
 
-        private String round(float f) { return Ui.num(Math.round(f * 10) / 10).replace(".", "٫"); }
+        private String round(float f) { return Ui.num1(f).replace(".", "٫"); }
 
         @Override public View build() {
             LinearLayout root = Ui.vbox(act);

@@ -268,7 +268,7 @@ public class HomeScreen extends Screen {
         // Saved before the widget refresh and the KindNote check, so any store reads they make
         // already see today's new level.
         act.store.setMoodToday(lv);
-        com.bridatix.tamaneena.Widget.refresh(act);
+        com.bridatix.tamaneena.Widget.refresh(act); B39.WidgetMood.refresh(act);
         KindNote.check(act);
         for (int i = 0; i < 5; i++) {
             boolean on = (i + 1) == lv;

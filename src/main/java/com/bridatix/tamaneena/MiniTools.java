@@ -32,6 +32,7 @@ public final class MiniTools {
         if ("weekly".equals(t)) return new WeeklySession(a);
 
         if ("yoga".equals(t)) return new PoseCatalog.Yoga(a);
+        if ("breath".equals(t)) return new ExerciseScreen(a, "breath478");
         if ("mirrors".equals(t)) return new ReflectionScreens.Mirrors(a);
         if ("buddy".equals(t)) return new ReflectionScreens.Buddy(a);
         if ("secret".equals(t)) return new ReflectionScreens.Secret(a);

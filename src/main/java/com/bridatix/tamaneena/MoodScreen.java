@@ -110,7 +110,7 @@ public class MoodScreen extends Screen {
                 if (tags.contains(tag)) tags.remove(tag); else tags.add(tag); paintTags(); } });
             tagRow.addView(tagChips[i], Ui.weight(1));
         }
-        rep.addView(tagRow); root.addView(rep);
+        rep.addView(tagRow); root.addView(rep); paintTags();
 
         note = Ui.edit(act, "تحب تكتب حاجة؟ (اختياري)", 2);
         root.addView(note);
@@ -126,7 +126,7 @@ public class MoodScreen extends Screen {
                     // A note that is blank after trimming is stored as an empty string.
                     act.store.addMood(selected, note.getText().toString().trim(),
                             extra[0], extra[1], extra[2], sb.toString());
-                    Widget.refresh(act);                                   // يحدّث الويدجت
+                    Widget.refresh(act); B39.WidgetMood.refresh(act);      // يحدّث الويدجتين
                     message = "اتسجل. شكرًا إنك وقفت لحظة لنفسك.";
                 }
                 // This runs in both branches, so the error or success message is always shown.

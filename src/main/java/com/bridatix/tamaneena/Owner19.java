@@ -123,7 +123,7 @@ public final class Owner19 {
                 // newest first, at most the last 20
                 for (int i = ar.length() - 1; i >= 0 && i >= ar.length() - 20; i--) {
                     // An entry that cannot be read as a string is skipped without a message.
-                    try { saved.addView(Ui.small(act, "• " + ar.getString(i))); } catch (Exception ignored) { }
+                    try { saved.addView(Ui.small(act, "• " + ar.getJSONObject(i).getString("t"))); } catch (Exception ignored) { }
                 }
                 TextView clr = Ui.soft(act, "امسح القايمة");
                 clr.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { act.store.clearNotes(KIND); act.open(new Home(act)); }});

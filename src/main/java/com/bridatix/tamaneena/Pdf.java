@@ -70,8 +70,7 @@ public final class Pdf {
         for (int i = 0; i < tests.length(); i++) {
             JSONObject t = tests.optJSONObject(i);
             if (t == null) continue;
-            // Any kind other than "anx" is labelled as the mood test.
-            String k = t.optString("t"), n = "anx".equals(k) ? "اختبار القلق" : "اختبار المزاج";
+            String k = t.optString("t"), n = Tests.title(k);
             int s = t.optInt("s", 0);
             sb.append("- ").append(n).append(": ").append(s).append(" من ").append(Tests.max(k))
               .append(" (").append(Tests.band(k, s)).append(") ")

@@ -178,6 +178,8 @@ public final class Prof17 {
     // Guided wizard: name/nickname is essential; age & area optional.
     public static class Wizard extends Screen {
         private final MainActivity act;
+        /** The fields of the last build, so a rebuild (the photo result) keeps what was typed. */
+        private EditText[] typed;
         public Wizard(MainActivity a) { this.act = a; }
         @Override public View build() {
             LinearLayout w = ArabicPages.page(act, "عرّفني بنفسك",
@@ -187,7 +189,10 @@ public final class Prof17 {
             final EditText age = Ui.edit(act, "السن (اختياري)", 1);
             age.setText(act.store.profAge());
             final EditText city = Ui.edit(act, "مكان الإقامة (اختياري)", 1);
-            city.setText(act.store.get("pCity", ""));
+            city.setText(act.store.profAddr());
+            EditText[] now = {name, age, city};
+            if (typed != null) for (int k = 0; k < now.length; k++) now[k].setText(typed[k].getText());
+            typed = now;
             LinearLayout c = Ui.card(act);
             c.addView(Ui.section(act, "بياناتك"));
             c.addView(name); c.addView(age); c.addView(city);
@@ -200,7 +205,7 @@ public final class Prof17 {
                 }
                 act.store.set("pName", n);
                 act.store.set("pAge", age.getText().toString().trim());
-                act.store.set("pCity", city.getText().toString().trim());
+                act.store.set("pAddr", city.getText().toString().trim());
                 act.toast("اتحفظ.");
                 act.open(new Prefs(act));
             } });
@@ -211,7 +216,7 @@ public final class Prof17 {
                 // to preferences.
                 act.store.set("pName", name.getText().toString().trim());
                 act.store.set("pAge", age.getText().toString().trim());
-                act.store.set("pCity", city.getText().toString().trim());
+                act.store.set("pAddr", city.getText().toString().trim());
                 act.open(new Prefs(act));
             } });
             c.addView(skip);

@@ -109,7 +109,7 @@ public final class Sessions19 {
                     LinearLayout row = Ui.hbox(act);
                     String t;
                     // An entry that can't be read as a string shows as an empty bullet.
-                    try { t = sess.getString(i); } catch (Exception e) { t = ""; }
+                    try { t = sess.getJSONObject(i).getString("t"); } catch (Exception e) { t = ""; }
                     row.addView(Ui.small(act, "• " + t), Ui.weight(1));
                     TextView del = Ui.soft(act, "امسح");
                     del.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {

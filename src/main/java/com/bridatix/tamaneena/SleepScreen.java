@@ -70,7 +70,7 @@ public class SleepScreen extends Screen {
                 // Starting a sound re-applies the chosen timer, so the choice also governs sounds
                 // picked after it.
                 if (timerMin > 0) Music.stopAfter(timerMin);
-                act.toast("شغال: " + Music.nameOf(id));
+                act.toast("شغال: " + ((TextView) v).getText());
             });
             srow.addView(chip, Ui.weight(1f));
         }

@@ -73,7 +73,7 @@ public final class Stats19 {
         for (int index = 0; index < 7; index++) {
             Calendar day = (Calendar) calendar.clone();
             day.add(Calendar.DAY_OF_YEAR, -(6 - index));
-            labels[index] = DAYS[(day.get(Calendar.DAY_OF_WEEK) + 5) % 7];
+            labels[index] = DAYS[day.get(Calendar.DAY_OF_WEEK) % 7];
         }
         return labels;
     }

@@ -22,7 +22,7 @@ public class TestResultScreen extends Screen {
     @Override public View build() {
         LinearLayout root=Ui.vbox(act);
         root.addView(Ui.backBar(act,"رجوع",new View.OnClickListener(){public void onClick(View x){act.goBack();}}));
-        root.addView(Ui.title(act, "anx".equals(kind)?"نتيجة اختبار القلق":"نتيجة اختبار المزاج"));
+        root.addView(Ui.title(act, "نتيجة "+Tests.title(kind)));
         LinearLayout c=Ui.card(act);
         c.addView(Ui.text(act,Ui.num(score)+" من "+Ui.num(Tests.max(kind)),30,Ui.PRIMARY_D,true));
         c.addView(Ui.text(act,Tests.band(kind,score),17,Ui.TEXT,true));

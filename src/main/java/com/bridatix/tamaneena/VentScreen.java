@@ -377,7 +377,7 @@ public class VentScreen extends Screen {
         try {
             JSONArray n = act.store.notes("ses");
             if (n.length() == 0) return "";
-            return n.getString(n.length() - 1);
+            return n.getJSONObject(n.length() - 1).getString("t");
         } catch (Exception e) { return ""; }
     }
 

@@ -3,18 +3,31 @@ package com.bridatix.tamaneena;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.appwidget.AppWidgetManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.LocalDate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlipsTest {
@@ -98,11 +111,136 @@ public class SlipsTest {
     }
 
     @Test public void courseOpensOnTheKeptState() {
-        Phase20.note(store, "قلقان");
+        String[][] kept = {{"قلقان", "1"}, {"مش بنام خالص", "2"}};
         MainActivity a = Run.start();
-        a.open(new Daily19.Challenge(a));
-        Run.tap(a, "افتح الكورس");
-        Run.tap(a, "ابدأ من هنا");
-        assertEquals("1", store.get("courseDay", ""));
+        for (String[] k : kept) {
+            Phase20.note(store, k[0]);
+            a.open(new Daily19.Challenge(a));
+            Run.tap(a, "افتح الكورس");
+            Run.tap(a, "ابدأ من هنا");
+            assertEquals(k[0], k[1], store.get("courseDay", ""));
+        }
+    }
+
+    /** The visible TextView whose whole text is s. */
+    private static TextView exact(MainActivity a, String s) {
+        return Run.first(a.getWindow().getDecorView(), TextView.class, t -> s.contentEquals(t.getText()) && t.isShown());
+    }
+
+    @Test public void testResultAndReportNameTheTestTaken() {
+        MainActivity a = Run.start();
+        a.open(new TestScreen(a, "arq"));
+        for (TextView o; (o = Run.first(a.getWindow().getDecorView(), TextView.class,
+                t -> Tests.OPTS[2].contentEquals(t.getText()) && t.getCurrentTextColor() != 0xFF0B2623)) != null; ) o.performClick();
+        Run.tap(a, "شوف النتيجة");
+        assertNotNull(Run.text(a), Run.find(a, "نتيجة اختبار الأرق"));
+        assertTrue(Pdf.reportText(store).contains("- اختبار الأرق: 16 من"));
+    }
+
+    @Test public void selfCheckLowScoreTellsOfStrain() {
+        MainActivity a = Run.start();
+        a.open(new Assess19.Quiz(a));
+        for (int i = 0; i < Assess19.Q.length; i++) Run.tap(a, Assess19.ANS[0]);
+        assertTrue(Run.text(a), Run.text(a).contains("التلاتة فيهم شد"));
+    }
+
+    @Test public void keptNotesShowTheirText() {
+        store.addNote("ses", "الشغل تاعبني");
+        store.addNote(Owner19.KIND, "الزرار مش شغال");
+        MainActivity a = Run.start();
+        a.open(new VentScreen(a));
+        assertTrue(Run.text(a), Run.text(a).contains("آخر مرة حكيت عن الشغل تاعبني."));
+        a.open(new Sessions19.List(a));
+        assertNotNull(Run.text(a), exact(a, "• الشغل تاعبني"));
+        a.open(new Owner19.Home(a));
+        assertNotNull(Run.text(a), exact(a, "• الزرار مش شغال"));
+    }
+
+    @Test public void wizardPlaceShowsInTheProfile() {
+        MainActivity a = Run.start();
+        a.open(new Prof17.Wizard(a));
+        Run.field(a, "الاسم أو اللقب").setText("سارة");
+        Run.field(a, "مكان الإقامة (اختياري)").setText("المنصورة");
+        Run.tap(a, "احفظ");
+        store.set("profLock", "0");
+        a.open(new ProfileScreen(a));
+        assertEquals("المنصورة", Run.field(a, "المدينة والحي").getText().toString());
+    }
+
+    @Test public void breathSuggestionOpensTheBreathing() {
+        Prof17.setPref(store, "nervous", "آه");
+        MainActivity a = Run.start();
+        a.open(new Prof17.Prefs(a));
+        exact(a, "ابدأ").performClick();
+        assertNotNull(Run.text(a), exact(a, "تنفس 4-7-8"));
+    }
+
+    @Test public void moodDiaryShowsTheTagsItKeeps() {
+        MainActivity a = Run.start();
+        Run.tap(a, "مفكرة المزاج");
+        Run.tap(a, Ui.num(3));
+        exact(a, "شغل").performClick();
+        Run.tap(a, "سجّل");
+        assertEquals(0xFF0B2623, exact(a, "شغل").getCurrentTextColor());
+    }
+
+    @Test public void weekReviewKeepsOneDecimal() {
+        for (int v : new int[]{4, 4, 4, 3}) store.addMood(v, "");
+        MainActivity a = Run.start();
+        a.open(MiniTools.pick(a, "weekreview"));
+        assertTrue(Run.text(a), Run.text(a).contains("متوسط مزاجك الأسبوع ده ٣٫٨ من ٥"));
+    }
+
+    @Test public void statsLabelTodayWithItsWeekday() {
+        String[] monFirst = {"اتنين", "تلات", "أربع", "خميس", "جمعة", "سبت", "حد"};
+        assertEquals(monFirst[LocalDate.now().getDayOfWeek().getValue() - 1], Stats19.dailyLabels()[6]);
+    }
+
+    @Test public void firstStartArmsTheWeeklyReminders() {
+        Run.first(new Intent());
+        int weekly = 0;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm al
+                : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+            if (Weekly.ACT.equals(shadowOf(al.operation).getSavedIntent().getAction())) weekly++;
+        assertTrue(weekly > 0);
+    }
+
+    @Test public void moodPickedInTheAppShowsOnTheFacesWidget() {
+        ShadowAppWidgetManager wm = shadowOf(AppWidgetManager.getInstance(app));
+        int mood = wm.createWidget(B39.WidgetMood.class, R.layout.widget_mood);
+        MainActivity a = Run.start();
+        Run.tap(a, Content.MOOD_LABELS[4]);
+        assertEquals("النهاردة: " + Content.MOOD_LABELS[4],
+            ((TextView) wm.getViewFor(mood).findViewById(R.id.wm_sub)).getText().toString());
+    }
+
+    @Test public void familyKeepsTheNameWhenTheRelationIsChosen() {
+        MainActivity a = Run.start();
+        a.open(MiniTools.pick(a, "family"));
+        Run.field(a, "الاسم").setText("أحمد");
+        exact(a, "ابن").performClick();
+        exact(a, "ضيف").performClick();
+        assertTrue(store.notes("fam").optJSONObject(0).optString("t").startsWith("أحمد|ابن|"));
+    }
+
+    @Test public void wizardKeepsTheNameAndShowsThePickedPhoto() throws Exception {
+        File f = new File(app.getFilesDir(), "p.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MainActivity a = Run.start();
+        a.open(new Prof17.Wizard(a));
+        Run.field(a, "الاسم أو اللقب").setText("سارة");
+        Run.tap(a, "اختار صورة");
+        a.onActivityResult(Prof17.REQ_PHOTO, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        assertEquals("سارة", Run.field(a, "الاسم أو اللقب").getText().toString());
+        assertNotNull(Run.first(a.getWindow().getDecorView(), ImageView.class, v -> v.isShown()));
+    }
+
+    @Test public void sleepSoundToastNamesTheSound() {
+        MainActivity a = Run.start();
+        a.open(MiniTools.pick(a, "sleep"));
+        Run.tap(a, Sleep.SOUND_NAMES[0]);
+        assertEquals("شغال: " + Sleep.SOUND_NAMES[0], ShadowToast.getTextOfLatestToast());
     }
 }
