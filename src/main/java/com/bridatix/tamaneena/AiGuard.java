@@ -15,11 +15,14 @@ public final class AiGuard {
      * together. Matching is by substring, so an entry also matches inside a longer word.
      */
     private static final String[] MEDS = {
-        "ملجم","مليجرام","مجم","جرعه","جرعة","حبوب","دوا","دواء","ادويه","أدوية",
         "سيرترالين","زولوفت","بروزاك","فافرين","ليكسابرو","زيلاكس","اكسانات","إكسانات",
         "ترامادول","ريفوتريل","لورازيبام","ديازيبام","البرازولام","ألبرازولام",
         "كويتيابين","اولانزابين","أولانزابين","فلوكستين","باروكستين","فينلافاكسين",
         "بوبروبيون","ميثيلفينيدات","كونسيرتا","ميلاتونين","بنزوديازيبين","مهدئات",
+    };
+    /** Short entries match only as a whole word, bare or after the article or a conjunction. */
+    private static final String[] MED_WORDS = {
+        "ملجم","مليجرام","مجم","جرعه","جرعة","حبوب","دوا","دواء","ادويه","أدوية",
     };
     private static final String[] DIAG = {
         "عندك اكتئاب","عندك اضطراب","تشخيصك","انت مصاب","أنت مصاب",
@@ -38,6 +41,18 @@ public final class AiGuard {
         if (s == null) return false;
         String t = Advice.norm(s);
         for (String m : MEDS) if (t.contains(Advice.norm(m))) return true;
+        for (String m : MED_WORDS) if (hasWord(t, Advice.norm(m))) return true;
+        return false;
+    }
+    private static boolean hasWord(String t, String w) {
+        for (int i = t.indexOf(w); i >= 0; i = t.indexOf(w, i + 1)) {
+            int e = i + w.length();
+            if (e < t.length() && Character.isLetter(t.charAt(e))) continue;
+            int b = i;
+            while (b > 0 && Character.isLetter(t.charAt(b - 1))) b--;
+            String pre = t.substring(b, i);
+            if (pre.matches("([وفبل]?ال|لل|[وف])?")) return true;
+        }
         return false;
     }
     public static boolean mentionsDiagnosis(String s) {
