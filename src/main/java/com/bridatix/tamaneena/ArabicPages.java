@@ -357,7 +357,7 @@ public final class ArabicPages {
             LinearLayout card = Ui.card(act);
             card.addView(Ui.body(act, "اتمسح خلاص. مفيش حاجة محفوظة، ومفيش نسخة في أي مكان."));
             TextView again = Ui.soft(act, "أسجل تاني");
-            again.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { act.refresh(); }});
+            again.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { started = false; over = false; act.refresh(); }});
             card.addView(again);
             foot.addView(card);
             fillLog();
@@ -750,7 +750,7 @@ public final class ArabicPages {
                 // Both times are cut to the start of their day, so the quotient counts whole
                 // calendar days back. Entries dated after today (negative) or older than the
                 // window are dropped by the next check.
-                int ago = (int) ((day - start) / 86400000L);
+                int ago = (int) Math.round((day - start) / 86400000d);
                 if (ago < 0 || ago >= days) continue;
                 // Buckets run oldest to newest, and today lands at days - 1. In a 7-day window, an
                 // entry from 2 days ago goes to index 4.
