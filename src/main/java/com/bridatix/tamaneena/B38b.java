@@ -121,9 +121,17 @@ public final class B38b {
                     cv.put(MediaStore.Images.Media.IS_PENDING, 1);
                     uri = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
                     if (uri != null) {
-                        OutputStream os = a.getContentResolver().openOutputStream(uri);
-                        bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
-                        os.close();
+                        try {
+                            OutputStream os = a.getContentResolver().openOutputStream(uri);
+                            try {
+                                bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+                            } finally {
+                                os.close();
+                            }
+                        } catch (Exception e) {
+                            a.getContentResolver().delete(uri, null, null);
+                            throw e;
+                        }
                         ContentValues done = new ContentValues();
                         done.put(MediaStore.Images.Media.IS_PENDING, 0);
                         // Clearing IS_PENDING publishes the finished image. Without this update
