@@ -506,8 +506,9 @@ public final class B39 {
         ch.setOnClickListener(new View.OnClickListener(){ public void onClick(View v){
           // A new style is applied at once only while hidden. Otherwise it stays in this field
           // until the main button applies it.
-          self.style = idx; act.refresh();
-          if(HiddenCtl.on(act)) HiddenCtl.apply(act, true, self.style);} });
+          self.style = idx;
+          if(HiddenCtl.on(act)) HiddenCtl.apply(act, true, self.style);
+          act.refresh();} });
         st.addView(ch, Ui.weight(1));
       }
       shape.addView(st);
