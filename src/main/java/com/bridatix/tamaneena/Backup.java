@@ -69,8 +69,7 @@ public final class Backup {
             byte[] blob = encrypt(json, password);
             OutputStream os = a.getContentResolver().openOutputStream(uri);
             if (os == null) return "مقدرتش أكتب الملف.";
-            os.write(blob);
-            os.close();
+            try { os.write(blob); } finally { os.close(); }
             return "";
         } catch (Exception e) {
             return "حصلت مشكلة في الحفظ: " + e.getClass().getSimpleName();
@@ -88,8 +87,9 @@ public final class Backup {
             }
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
             byte[] b = new byte[8192]; int n;
-            while ((n = is.read(b)) > 0) bo.write(b, 0, n);
-            is.close();
+            try {
+                while ((n = is.read(b)) > 0) bo.write(b, 0, n);
+            } finally { is.close(); }
             // A wrong password, a missing magic, a short file and a read error all land in the one
             // catch, so they share one message.
             return decrypt(bo.toByteArray(), password);
