@@ -29,7 +29,7 @@ public class ExerciseScreen extends Screen {
 
     private boolean running = false; private int phase = 0; private double phaseLeft = 0; private int cycles = 0; private final int totalCycles = 4;
     private int[] dur; private String[] names; private boolean boxMode = false;
-    private BreathView breath; private TextView phaseLabel, msg; private Sound sound;
+    private BreathView breath; private TextView phaseLabel, msg, startBtn; private Sound sound;
     private int countdown = 0; private TextView countLabel; private boolean counting = false;
     private String[] steps; private int stepIdx = 0; private TextView stepText, stepCounter;
 
@@ -74,7 +74,7 @@ public class ExerciseScreen extends Screen {
         breath = new BreathView(act); root.addView(breath);
         phaseLabel = Ui.text(act, "دوس ابدأ، وخلي نفسك يتبع الدايرة.", 16, Ui.PRIMARY_D, true);
         phaseLabel.setGravity(Gravity.CENTER); phaseLabel.setPadding(0,Ui.dp(act,4),0,Ui.dp(act,10)); root.addView(phaseLabel);
-        final TextView start = Ui.primary(act, "ابدأ");
+        final TextView start = Ui.primary(act, "ابدأ"); startBtn = start;
         start.setOnClickListener(new View.OnClickListener() { public void onClick(View v){ if(running){ stopBreath(); start.setText("ابدأ"); } else { startBreath(); start.setText("وقّف"); } } });
         root.addView(start);
         root.addView(Ui.small(act, descText));
@@ -107,15 +107,16 @@ public class ExerciseScreen extends Screen {
             phase++; if(phase>=dur.length){ phase=0; cycles++; }
             // Stops only after totalCycles full rounds. stopBreath's "stopped" label is then
             // replaced by the finished text.
-            if(cycles>=totalCycles){ stopBreath(); breath.set(0.55f,"خلصت"); phaseLabel.setText("خلصت. إزاي جسمك دلوقتي؟"); say("٤ دورات خلصوا. لو لسه مشدود، اعملها تاني بعد شوية."); return; }
+            if(cycles>=totalCycles){ stopBreath(); if(startBtn!=null) startBtn.setText("ابدأ"); breath.set(0.55f,"خلصت"); phaseLabel.setText("خلصت. إزاي جسمك دلوقتي؟"); say("٤ دورات خلصوا. لو لسه مشدود، اعملها تاني بعد شوية."); return; }
             phaseLeft = dur[phase];
             cue(); return;
         }
         // frac runs from 0 to 1 over the phase. Inhale grows the circle from 0.55 to 1.0 and
-        // exhale shrinks it back. Any other phase name, such as a hold, is drawn at scale 1.
+        // exhale shrinks it back. A hold after an exhale stays at 0.55; any other hold is drawn at scale 1.
         double frac = 1.0 - (phaseLeft/dur[phase]); String ph = names[phase]; float scale = 1f;
         if(ph.equals("شهيق")) scale = (float)(0.55 + 0.45*frac);
         else if(ph.equals("زفير")) scale = (float)(1.0 - 0.45*frac);
+        else if(phase>0 && names[phase-1].equals("زفير")) scale = 0.55f;
         // ceil keeps the countdown from showing 0 while time is left, so 3.95 s shows as 4.
         breath.set(scale, ph + " " + (int)Math.ceil(phaseLeft));
         h.postDelayed(this, 100);
@@ -219,7 +220,7 @@ public class ExerciseScreen extends Screen {
         root.addView(btn);
         TextView done = Ui.soft(act,"عملتها");
         // Only stops the timer. The label keeps the time that was left.
-        done.setOnClickListener(new View.OnClickListener() { public void onClick(View v){ counting=false; say("تمام. سجلها في المفكرة، وقول لنفسك «عملتها» مش «كان لازم أكتر»."); } });
+        done.setOnClickListener(new View.OnClickListener() { public void onClick(View v){ if(counting){ counting=false; btn.setText("كمّل"); } say("تمام. سجلها في المفكرة، وقول لنفسك «عملتها» مش «كان لازم أكتر»."); } });
         root.addView(done);
     }
 
