@@ -465,7 +465,7 @@ public final class Extra {
         }
 
         @Override public void onHide() {
-            if (Clips.recording()) Clips.stop();
+            if (Clips.recording()) keepOne(Clips.stop());
             Clips.stopPlay();
         }
     }
