@@ -197,7 +197,7 @@ public final class Extra4 {
             long first = moods.optJSONObject(0) == null ? System.currentTimeMillis()
                     : moods.optJSONObject(0).optLong("t", System.currentTimeMillis());
             // the first stored entry is taken as the oldest one
-            int days = (int) ((Store.startOfDay(System.currentTimeMillis()) - Store.startOfDay(first)) / 86400000L) + 1;
+            int days = (int) Math.round((Store.startOfDay(System.currentTimeMillis()) - Store.startOfDay(first)) / 86400000d) + 1;
 
             LinearLayout head = Ui.card(act);
             head.addView(Ui.text(act, Ui.num(days) + " يوم من أول تسجيل", 20, Ui.PRIMARY_D, true));
@@ -368,9 +368,9 @@ public final class Extra4 {
                 long day = Store.startOfDay(System.currentTimeMillis()) - i * 86400000L;
                 int h = hoursOn(notes, day);
                 int m = moodOn(moods2, day);
-                if (h > 0) {
+                if (h > 0 && m > 0) {
                     // Nights under 7 hours count as short and 7 or more as long. A night with
-                    // hours but no mood for that day adds 0 to the sum yet still counts in N.
+                    // hours but no mood for that day is left out of both sums and counts.
                     if (h < 7) { shortSum += m > 0 ? m : 0; shortN++; }
                     else { longSum += m > 0 ? m : 0; longN++; }
                 }
