@@ -117,6 +117,7 @@ public final class Games19 {
     private final Path sand=new Path();
     private final Random rnd=new Random();
     private long start=SystemClock.uptimeMillis(), lastSpawn=0, finishedAt=0;
+    private long breathStart=start;
     private int popped=0; private OnPopped listener;
     private final int[] COLORS={0xFF63C6B8,0xFF8FB8E8,0xFFE8C48F,0xFFD79BB8,0xFF9BD7A6};
 
@@ -204,7 +205,7 @@ public final class Games19 {
     private void drawBreath(Canvas cv,long now){
       // The cycle is 19 s: inhale 0 to 4 s, hold 4 to 11 s, exhale 11 to 19 s. prog goes 0, then
       // 1, then back to 0.
-      float tt=((now-start)%19000)/1000f; float phase; String say; float prog;
+      float tt=((now-breathStart)%19000)/1000f; float phase; String say; float prog;
       if (tt<4){phase=tt/4;say="شهيق"; prog=phase;}
       else if (tt<11){phase=1;say="حبس"; prog=1;}
       else {phase=1-((tt-11)/8f);say="زفير"; prog=phase;}
@@ -235,7 +236,7 @@ public final class Games19 {
       } else if (mode==SAND){
         // ACTION_DOWN starts a new subpath, so separate strokes are not joined.
         if (e.getAction()==MotionEvent.ACTION_DOWN) sand.moveTo(x,y); else if (e.getAction()==MotionEvent.ACTION_MOVE) sand.lineTo(x,y);
-      } else if (mode==BREATH){ start=SystemClock.uptimeMillis()-(19000); }
+      } else if (mode==BREATH){ breathStart=SystemClock.uptimeMillis()-(19000); }
       // Returning true on DOWN is what makes the MOVE events arrive afterwards.
       invalidate(); return true;
     }
