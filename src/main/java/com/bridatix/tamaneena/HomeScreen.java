@@ -130,9 +130,9 @@ public class HomeScreen extends Screen {
         });
         root.addView(hero);
 
-        // Pulse value goes 0 → 1 → 0, 2600 ms each way, repeating without end. The null check
-        // covers updates that arrive before glow is assigned.
-        ValueAnimator va = ValueAnimator.ofFloat(0f, 1f);
+        // Pulse value goes 0 → 1 → 0, 2600 ms each way, repeating while the glow is attached. The
+        // null check covers updates that arrive before glow is assigned.
+        final ValueAnimator va = ValueAnimator.ofFloat(0f, 1f);
         va.setDuration(2600); va.setRepeatCount(ValueAnimator.INFINITE); va.setRepeatMode(ValueAnimator.REVERSE);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override public void onAnimationUpdate(ValueAnimator a) {
@@ -140,6 +140,10 @@ public class HomeScreen extends Screen {
             }
         });
         va.start();
+        glow.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override public void onViewAttachedToWindow(View v) { if (!va.isStarted()) va.start(); }
+            @Override public void onViewDetachedFromWindow(View v) { va.cancel(); }
+        });
 
         LinearLayout tiles = hbox(act);
         // Rows are {icon, title, subtitle}. openTile(k) receives the row index 0 to 3, so
