@@ -44,7 +44,7 @@ public class JourneyScreen extends Screen {
     ChartView chart = new ChartView(act);
     float[] ys = new float[7];
     String[] xl = new String[7];
-    String[] names = new String[] { "س", "ح", "ن", "ث", "ر", "خ", "ج" };
+    String[] names = new String[] { "ح", "ن", "ث", "ر", "خ", "ج", "س" };
     Calendar cal = Calendar.getInstance();
     // Runs from six days ago to today, so index 0 is the oldest day and index 6 is today.
     for (int i = 6; i >= 0; i--) {
