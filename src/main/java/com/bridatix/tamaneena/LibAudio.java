@@ -22,7 +22,7 @@ public final class LibAudio {
       int n = in.read(buf);
       in.close();
       String s = new String(buf, 0, Math.max(n, 0), "UTF-8");
-      JSONArray rels = new JSONObject(s).optJSONArray("relations");
+      JSONArray rels = s.trim().startsWith("[") ? new JSONArray(s) : new JSONObject(s).optJSONArray("relations");
       if (rels == null) rels = new JSONArray(s);
       int gi = 0;
       for (int i = 0; i < rels.length(); i++) {
