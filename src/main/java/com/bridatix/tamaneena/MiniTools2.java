@@ -86,9 +86,9 @@ public final class MiniTools2 {
                 JSONObject o = a.optJSONObject(i);
                 if (o == null) continue;
                 String raw = o.optString("t", "");
-                // The pipe is escaped because split takes a regex. If the description itself
-                // contains "|", only the text before that pipe reaches p[1].
-                String[] p = raw.split("\\|");
+                // The pipe is escaped because split takes a regex. The limit of 2 splits only at
+                // the first "|", so a description containing "|" reaches p[1] whole.
+                String[] p = raw.split("\\|", 2);
                 // Notes without a "|" separator are skipped rather than shown.
                 if (p.length < 2) continue;
                 String[] dm = p[0].split("/");
@@ -109,9 +109,12 @@ public final class MiniTools2 {
                 // 5/3 viewed on 6 March at 10:00 is 34 hours past and jumps a year ahead.
                 if (date.getTimeInMillis() < System.currentTimeMillis() - 86400000L)
                     date.add(Calendar.YEAR, 1);
-                // Integer division truncates toward zero. A date 15 hours in the past gives 0, and
-                // 2 days 9 hours ahead gives 2. Anything at or below 0 is shown as today.
-                long left = (date.getTimeInMillis() - System.currentTimeMillis()) / 86400000L;
+                // Days are counted from today's midnight and rounded, so tomorrow gives 1 at any
+                // hour today. Anything at or below 0 is shown as today.
+                Calendar today = Calendar.getInstance();
+                today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
+                        today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+                long left = Math.round((date.getTimeInMillis() - today.getTimeInMillis()) / 86400000.0);
 
                 LinearLayout card = Ui.card(act);
                 card.addView(Ui.text(act, p[1], 16, Ui.TEXT, true));
