@@ -85,13 +85,14 @@ public final class MiniTools5 {
             c.addView(state);
 
             /* تشغيل آخر تسجيل */
-            final File[] files = Clips.list(act, "listened");
-            if (files.length > 0) {
+            {
                 TextView play = Ui.soft(act, "اسمع آخر تسجيل");
-                final File[] fl = files;
                 play.setOnClickListener(new View.OnClickListener() {
-                    // This plays whatever element Clips.list put last in its array.
-                    @Override public void onClick(View v) { Clips.play(fl[fl.length - 1], null); }
+                    // This plays whatever element Clips.list put last in its array at tap time.
+                    @Override public void onClick(View v) {
+                        final File[] fl = Clips.list(act, "listened");
+                        if (fl.length > 0) Clips.play(fl[fl.length - 1], null);
+                    }
                 });
                 c.addView(play);
             }
@@ -692,6 +693,7 @@ public final class MiniTools5 {
                     // silently.
                     try { s = Integer.parseInt(score.getText().toString().trim()); }
                     catch (Exception ex) { act.toast("اكتب رقم من ١ لـ١٠٠."); return; }
+                    if (s < 1 || s > 100) { act.toast("اكتب رقم من ١ لـ١٠٠."); return; }
                     if (n.length() == 0) return;
                     act.store.addNote("ladder", s + "|" + n);
                     name.setText(""); score.setText("");
