@@ -112,7 +112,9 @@ public class MoodScreen extends Screen {
         }
         rep.addView(tagRow); root.addView(rep); paintTags();
 
+        String kept = note == null ? "" : note.getText().toString();
         note = Ui.edit(act, "تحب تكتب حاجة؟ (اختياري)", 2);
+        note.setText(kept);
         root.addView(note);
         TextView save = Ui.primary(act, "سجّل");
         save.setOnClickListener(new View.OnClickListener() {
@@ -127,6 +129,7 @@ public class MoodScreen extends Screen {
                     act.store.addMood(selected, note.getText().toString().trim(),
                             extra[0], extra[1], extra[2], sb.toString());
                     Widget.refresh(act); B39.WidgetMood.refresh(act);      // يحدّث الويدجتين
+                    note.setText("");
                     message = "اتسجل. شكرًا إنك وقفت لحظة لنفسك.";
                 }
                 // This runs in both branches, so the error or success message is always shown.
