@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 /** مشغّل الأصوات الهادية: مقطع واحد متكرر من res/raw، مع تدرّج الصوت ومؤقّت إيقاف. */
 public final class Music {
@@ -33,6 +34,7 @@ public final class Music {
      */
     private static int idx = 0;                 // رقم آخر مقطع في الدوّارة
     private static Handler handler;            // على الـlooper الرئيسي
+    private static long timerAt = 0;           // موعد مؤقّت الإيقاف (uptime، صفر = مفيش)
 
     // ===== ربط مؤجل بالـ looper الرئيسي =====
     private static Handler mainHandler() {
@@ -68,7 +70,12 @@ public final class Music {
 
     private static void start(Context ctx, String key, boolean fadeIn) {
         // stop() releases the previous player and cancels every pending ramp, fade and timer.
+        long at = timerAt;
         stop();
+        if (at > SystemClock.uptimeMillis()) {
+            Handler th = mainHandler();
+            if (th != null) { th.postAtTime(timer, at); timerAt = at; }
+        }
         if (key == null || key.length() == 0) key = TRACKS[idx % TRACKS.length];
         paused = false;
         // An unknown key leaves idx unchanged.
@@ -119,6 +126,7 @@ public final class Music {
         Handler h = mainHandler();
         // Passing null clears everything on this handler, so a stopAfter timer is cancelled too.
         if (h != null) h.removeCallbacksAndMessages(null);     // يلغي التدرّج + المؤقّت
+        timerAt = 0;
         if (player != null) {
             try { player.stop(); } catch (Exception e) { }
             try { player.release(); } catch (Exception e) { }
@@ -153,12 +161,15 @@ public final class Music {
         Handler h = mainHandler(); if (h == null) return;
         // A new call replaces any pending timer. Minutes of 0 or less only cancel it.
         h.removeCallbacks(timer);
+        timerAt = 0;
         if (minutes <= 0) return;
         // The long arithmetic avoids int overflow. 30 minutes is 1,800,000 ms.
-        h.postDelayed(timer, minutes * 60L * 1000L);
+        timerAt = SystemClock.uptimeMillis() + minutes * 60L * 1000L;
+        h.postAtTime(timer, timerAt);
     }
     public static void cancelTimer() {
         Handler h = mainHandler(); if (h != null) h.removeCallbacks(timer);
+        timerAt = 0;
     }
 
     // ===== الصوت =====
