@@ -171,8 +171,7 @@ public final class Pdf {
             doc.finishPage(current);
             OutputStream os = a.getContentResolver().openOutputStream(uri);
             if (os == null) return "مقدرتش أكتب الملف.";
-            doc.writeTo(os);
-            os.close();
+            try { doc.writeTo(os); } finally { os.close(); }
             // An empty string means success; every other return is a message to show.
             return "";
         } catch (Exception e) {
