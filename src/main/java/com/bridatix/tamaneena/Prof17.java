@@ -61,7 +61,7 @@ public final class Prof17 {
         String sp = pref(s, "sport"), lv = pref(s, "level"), rd = pref(s, "read"), ne = pref(s, "nervous");
         String m = pref(s, "music"), f = pref(s, "film");
         if ("مش برياضة".equals(sp)) o.add("جسمك محتاج حركة صغيرة: مشي ١٠ دقايق أحسن من مفيش.");
-        else o.add("بتتحرك، وده بيخفف التوتر أكتر من أي حاجة تانية.");
+        else if (sp.length() > 0) o.add("بتتحرك، وده بيخفف التوتر أكتر من أي حاجة تانية.");
         if ("كتير".equals(lv)) o.add("الحركة الكتير بتحتاج نوم كفاية، وإلا بتتعب أكتر.");
         if ("آه".equals(rd)) o.add("القراية بتريحك، فخلي لك صفحة قبل النوم.");
         if ("آه".equals(ne)) o.add("بتتضايق بسرعة، فخد نفس قبل أي رد. ده بيفرق.");
@@ -99,11 +99,13 @@ public final class Prof17 {
     }
 
     public static void savePhoto(MainActivity act, Uri u) {
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
-            InputStream in = act.getContentResolver().openInputStream(u);
+            in = act.getContentResolver().openInputStream(u);
             // The file name is fixed, so each new pick overwrites the previous photo.
             File f = new File(act.getFilesDir(), "photo.jpg");
-            FileOutputStream out = new FileOutputStream(f);
+            out = new FileOutputStream(f);
             byte[] buf = new byte[8192]; int n;
             while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
             out.close(); in.close();
@@ -111,6 +113,10 @@ public final class Prof17 {
             act.store.set("pPhoto", f.getAbsolutePath());
             act.toast("الصورة اتحفظت على موبايلك.");
         } catch (Exception e) { act.toast("مقدرتش أحفظ الصورة."); }
+        finally {
+            try { if (out != null) out.close(); } catch (Exception ignored) { }
+            try { if (in != null) in.close(); } catch (Exception ignored) { }
+        }
     }
 
     // Decode the stored photo, or null.
