@@ -303,6 +303,9 @@ public class Room extends Screen {
                 // The side flips and the quiz restarts at question 0. The new side's stored
                 // answers stay as drafts and are prefilled.
                 act.store.set("room_side", other());
+                long end = System.currentTimeMillis()
+                        + (long) act.store.getInt("room_mins", 10) * 60000L;
+                act.store.set("room_deadline_" + side(), String.valueOf(end));
                 act.store.setInt("room_step", 1);
                 act.store.setInt("room_i", 0);
                 act.refresh();
