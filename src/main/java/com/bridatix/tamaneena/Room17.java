@@ -64,6 +64,8 @@ public final class Room17 extends Screen {
         guard.addView(Ui.section(act, "الرقم السري"));
         final EditText pin = Ui.edit(act, "الرقم السري", 1);
         guard.addView(pin);
+        final EditText oldPin = Ui.edit(act, "الرقم الحالي (لو هتغيره)", 1);
+        guard.addView(oldPin);
         LinearLayout guardBtns = Ui.hbox(act);
         guardBtns.addView(Ui.soft(act, "افتح"));
         guardBtns.addView(Ui.soft(act, "اعمل رقم جديد"));
@@ -82,8 +84,15 @@ public final class Room17 extends Screen {
             @Override public void onClick(View v) {
                 String p = pin == null ? "" : pin.getText().toString().trim();
                 if (p.length() < 4) { act.toast("خليه ٤ أرقام على الأقل."); return; }
-                act.store.setAppPin(p);
-                act.toast("اتحفظ. افتح بيه من دلوقتي.");
+                final String np = p;
+                Runnable save = new Runnable() { @Override public void run() {
+                    act.store.setAppPin(np);
+                    act.toast("اتحفظ. افتح بيه من دلوقتي.");
+                } };
+                String o = oldPin == null ? "" : oldPin.getText().toString().trim();
+                if (act.store.appPinHash().length() == 0 || act.store.checkAppPin(o)) save.run();
+                else if (biometricReady()) bioAsk(act, "الرقم السري الجديد", save);
+                else act.toast("الرقم الحالي مش صح.");
             }
         });
 
