@@ -65,7 +65,8 @@ public final class Small {
                 "ايه الاخبار", "وحشتني")) return pick(HOW, text);
         if (has(text, "انا تمام", "الحمد لله", "كويس", "كويسه", "ماشي الحال", "بخير"))
             return pick(FINE, text);
-        if (has(text, "سلام", "باي", "اشوفك بعدين", "يلا باي")) return pick(BYE, text);
+        if (has(text, "سلام", "باي", "اشوفك بعدين", "يلا باي")
+                && !has(text, "سلام عليكم", "عليكم السلام")) return pick(BYE, text);
         return "";
     }
 
