@@ -145,6 +145,8 @@ public final class Stats19 {
             year.set(Calendar.DAY_OF_YEAR, 1);
             year.set(Calendar.HOUR_OF_DAY, 0);
             year.set(Calendar.MINUTE, 0);
+            year.set(Calendar.SECOND, 0);
+            year.set(Calendar.MILLISECOND, 0);
             long start = year.getTimeInMillis();
             Calendar end = (Calendar) year.clone();
             end.add(Calendar.YEAR, 1);
