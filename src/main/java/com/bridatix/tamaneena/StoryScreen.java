@@ -25,6 +25,7 @@ public class StoryScreen extends Screen {
         // story is reset from initialStory on every build. lines needs at least one entry, since
         // lines[0] is shown first.
         story = initialStory;
+        line = 0;
         LinearLayout root = Ui.vbox(act);
         root.addView(Ui.backBar(act, "رجوع", v -> act.goBack()));
         root.addView(Ui.title(act, story.title));
@@ -63,6 +64,8 @@ public class StoryScreen extends Screen {
         // kept, so next and prev continue from it.
         all.setOnClickListener(v -> {
             stopAll();
+            Music.stop();
+            play.setText("شغّل صوت هادي ورا القصة");
             StringBuilder whole = new StringBuilder();
             for (String part : story.lines) whole.append(part).append("\n\n");
             shown.setText(whole.toString().trim());
