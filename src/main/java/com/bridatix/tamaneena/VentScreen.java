@@ -311,6 +311,7 @@ public class VentScreen extends Screen {
             act.store.wipeVent();
             chat.removeAllViews();
             said.clear();
+            saidAll.setLength(0);
             cur = null;
             rel = null;
             topic = "";
@@ -858,6 +859,7 @@ public class VentScreen extends Screen {
         act.requestAudioPermission(new Runnable() {
         public void run() {
         try {
+            if (sr != null) { try { sr.destroy(); } catch (Exception ignore) {} sr = null; }
             sr = MicLocal.create(act);
             if (sr == null) { setStatus("التحويل من صوت لكلام مش متاح على الموبايل ده. اكتب وأنا هفهمك."); return; }
             sr.setRecognitionListener(new RecognitionListener() {
@@ -900,7 +902,7 @@ public class VentScreen extends Screen {
      */
     private void talk() {
         if (recording) { stopRecord(); return; }
-        if (listening) { stopDictate(); bigMic.setText("🎙  اتكلم"); return; }
+        if (listening) { stopDictate(); Music.resumeAfterMic(); bigMic.setText("🎙  اتكلم"); return; }
         if (MicLocal.supported(act)) {
             recordOffer = false;
             bigMic.setText("🎙  اتكلم");
@@ -926,6 +928,7 @@ public class VentScreen extends Screen {
         try {
             // Music is paused before listening, and every exit (no recogniser, error, results,
             // exception) resumes it.
+            if (sr != null) { try { sr.destroy(); } catch (Exception ignore) {} sr = null; }
             Music.pauseForMic();
             sr = MicLocal.create(act);
             if (sr == null) { Music.resumeAfterMic(); setStatus("التحويل من صوت لكلام مش متاح على الموبايل ده. اكتب وأنا هفهمك."); return; }
