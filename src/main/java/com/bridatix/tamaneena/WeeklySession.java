@@ -217,8 +217,8 @@ public final class WeeklySession extends Screen {
         // good is tested on the normalized text, while door and condition matching use the raw
         // text. It does not depend on the match, so an answer can be good and also name a
         // condition. In that case answer() shows the condition's text.
-        good = txt.contains("\u0643\u0648\u064a\u0633") || txt.contains("\u062a\u0645\u0627\u0645")
-                || txt.contains("\u0627\u062d\u0633\u0646") || txt.contains("\u062a\u062d\u0633\u0646\u062a");
+        good = affirms(txt, "\u0643\u0648\u064a\u0633") || affirms(txt, "\u062a\u0645\u0627\u0645")
+                || affirms(txt, "\u0627\u062d\u0633\u0646") || affirms(txt, "\u062a\u062d\u0633\u0646\u062a");
 
         // These are cleared before matching so nothing from an earlier answer on this screen
         // carries into this one.
@@ -265,6 +265,17 @@ public final class WeeklySession extends Screen {
         // The answer stage is opened before the clips start.
         act.open(WeeklySession.this);
         playAnswer();
+    }
+
+    // True if w occurs in txt at least once without a negation word right before it.
+    private static boolean affirms(String txt, String w) {
+        for (int i = txt.indexOf(w); i >= 0; i = txt.indexOf(w, i + 1)) {
+            String[] before = txt.substring(0, i).trim().split("\\s+");
+            String prev = before[before.length - 1];
+            if (!prev.equals("\u0645\u0634") && !prev.equals("\u0645\u0648")
+                    && !prev.equals("\u0644\u0627") && !prev.equals("\u0648\u0644\u0627")) return true;
+        }
+        return false;
     }
 
     private void playAnswer() {
