@@ -144,12 +144,18 @@ public class InfoScreen extends Screen {
             "لما تقفله، التطبيق كله بيفتح ببصمة أو رقم الموبايل. ولو موبايلك مفيهوش قفل، بتحدد رقم سري هنا."));
         final EditText lp = Ui.edit(act, "رقم سري (٤ أرقام أو أكتر)", InputType.TYPE_CLASS_TEXT);
         lk.addView(lp);
+        final EditText lo = Ui.edit(act, "الرقم الحالي (لو هتغيره)", InputType.TYPE_CLASS_TEXT);
+        lk.addView(lo);
         TextView setpin = Ui.soft(act, "احفظ الرقم السري");
         final TextView lmsg = Ui.small(act, "");
         setpin.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 String pin = lp.getText().toString().trim();
                 if (pin.length() < 4) { lmsg.setText("خليه ٤ أرقام على الأقل."); return; }
+                // A stored PIN is only replaced by someone who knows it.
+                if (act.store.appPinHash().length() > 0 && !act.store.checkAppPin(lo.getText().toString().trim())) {
+                    lmsg.setText("الرقم الحالي مش صح."); return;
+                }
                 // The PIN is saved before the lock is switched on, so an enabled lock set through
                 // this button always has a PIN of at least four characters. The text input type
                 // means non-digits are accepted too.
