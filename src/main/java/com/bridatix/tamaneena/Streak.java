@@ -26,7 +26,7 @@ public final class Streak {
             // Entries with a missing or non-positive timestamp are ignored.
             if (ts <= 0) continue;
             long day = Store.startOfDay(ts);
-            int diff = (int) ((today - day) / 86400000L);
+            int diff = (int) Math.round((today - day) / 86400000d);
             // Future entries (diff < 0) and entries older than the window are dropped.
             if (diff < 0 || diff >= named) continue;
             int v = o.optInt("v", 0);
