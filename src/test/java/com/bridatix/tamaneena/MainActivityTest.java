@@ -102,6 +102,25 @@ public class MainActivityTest {
         assertNotNull(Run.find(a, TILES));
     }
 
+    @Test public void appPinIsSetFreelyButChangedOnlyWithTheCurrentOne() {
+        MainActivity a = Run.start();
+        a.open(new Room17(a));
+        Run.field(a, "الرقم السري").setText("1234");
+        Run.tap(a, "اعمل رقم جديد");
+        assertTrue(store.checkAppPin("1234"));
+        Run.field(a, "الرقم السري").setText("9999");
+        Run.tap(a, "اعمل رقم جديد");
+        assertFalse(store.checkAppPin("9999"));
+        Run.field(a, "الرقم الحالي (لو هتغيره)").setText("1234");
+        Run.tap(a, "اعمل رقم جديد");
+        assertTrue(store.checkAppPin("9999"));
+        a.open(new InfoScreen(a));
+        Run.field(a, "رقم سري (٤ أرقام أو أكتر)").setText("5555");
+        Run.tap(a, "احفظ الرقم السري");
+        assertFalse(store.checkAppPin("5555"));
+        assertNotNull(Run.find(a, "الرقم الحالي مش صح."));
+    }
+
     @Test public void locksAgainAfterBackgroundButNotForAPicker() {
         locked("4321");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.appwidget.AppWidgetManager;
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -242,5 +244,53 @@ public class SlipsTest {
         a.open(MiniTools.pick(a, "sleep"));
         Run.tap(a, Sleep.SOUND_NAMES[0]);
         assertEquals("شغال: " + Sleep.SOUND_NAMES[0], ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test public void twoMinutesRecordsAgainAfterTheClipIsDropped() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity a = Run.start();
+        Run.tap(a, "دقيقتين · اتكلم براحتك");
+        assertTrue(Clips.recording());
+        Field cur = Clips.class.getDeclaredField("cur");
+        cur.setAccessible(true);
+        try (FileOutputStream o = new FileOutputStream((File) cur.get(null))) { o.write(new byte[1024]); }
+        exact(a, "وقّف").performClick();
+        Run.tap(a, "امسح");
+        Run.tap(a, "أسجل تاني");
+        assertTrue(Clips.recording());
+        Clips.stop();
+    }
+
+    @Test public void coupleRoomSecondSideGetsItsOwnTime() {
+        MainActivity a = Run.start();
+        a.open(MiniTools.pick(a, "room"));
+        Run.tap(a, "ابدأ جلستي");
+        while (Run.find(a, "تخطي السؤال") != null) Run.tap(a, "تخطي السؤال");
+        Run.tap(a, "بدّل الطرف");
+        assertTrue(Run.text(a), Run.text(a).contains("فاضل"));
+    }
+
+    @Test public void moodNoteStaysUntilTheMoodIsSaved() {
+        MainActivity a = Run.start();
+        Run.tap(a, "مفكرة المزاج");
+        String hint = "تحب تكتب حاجة؟ (اختياري)";
+        Run.field(a, hint).setText("يوم طويل");
+        Run.tap(a, "سجّل");
+        assertEquals("يوم طويل", Run.field(a, hint).getText().toString());
+        Run.tap(a, Ui.num(3));
+        Run.tap(a, "سجّل");
+        assertEquals("يوم طويل", store.moods().optJSONObject(0).optString("n"));
+        assertEquals("", Run.field(a, hint).getText().toString());
+    }
+
+    @Test public void wipedTalkIsNotSavedWithTheSession() {
+        MainActivity a = Run.start();
+        a.open(new VentScreen(a));
+        Run.field(a, "اكتب هنا اللي حصل...").setText("مديري بيزعق");
+        exact(a, "ابعت").performClick();
+        Run.tap(a, "امسح كل حاجة");
+        exact(a, "خلصت").performClick();
+        JSONArray ses = store.notes("ses");
+        assertFalse(ses.toString(), ses.toString().contains("مديري"));
     }
 }

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
+import android.widget.TextView;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,5 +120,26 @@ public class VoiceTest {
         hear("الحمد لله كويس");
         assertTrue(mic().isDestroyed());
         assertEquals(Arrays.asList("v161", "v162"), played(a, 5));
+    }
+
+    @Test public void weeklySessionHearsNotFineAsNotFine() {
+        MainActivity a = Run.start(new Intent().putExtra("weekly", true));
+        Run.tap(a, "نبدأ الجلسة دلوقتي");
+        Run.tap(a, "🎙  اتكلم");
+        hear("مش كويس");
+        assertNotNull(Run.text(a), Run.find(a, "خلاص، سمعتك"));
+    }
+
+    @Test public void sleepTimerOutlastsAChangeOfScene() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        MainActivity a = Run.start();
+        a.open(MiniTools.pick(a, "sleep"));
+        Run.first(a.getWindow().getDecorView(), TextView.class, t -> Ui.num(15).contentEquals(t.getText())).performClick();
+        Run.tap(a, Sleep.SOUND_NAMES[0]);
+        a.open(new ExerciseScreen(a, "breath478"));
+        Run.tap(a, "غيّر المشهد");
+        assertNotEquals("", Music.current());
+        ShadowLooper.idleMainLooper(16, TimeUnit.MINUTES);
+        assertEquals("", Music.current());
     }
 }
