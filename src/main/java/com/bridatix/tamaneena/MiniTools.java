@@ -73,9 +73,9 @@ public final class MiniTools {
         if ("socialpause".equals(t)) return new Extra.SocialPause(a);
         if ("guest".equals(t)) return new Extra.Guest(a);
         if ("weekplan".equals(t)) return new Extra.WeekPlan(a);
-        if ("meds".equals(t)) return new Extra2.MedsScreen(a);
-        if ("feelwords".equals(t)) return new Extra2.FeelWordsScreen(a);
-        if ("wird".equals(t)) return new Extra2.Wird(a);
+        if ("meds".equals(t)) return new Extra.MedsScreen(a);
+        if ("feelwords".equals(t)) return new Extra.FeelWordsScreen(a);
+        if ("wird".equals(t)) return new Extra.Wird(a);
         if ("feelwhy".equals(t)) return new Extra.FeelWhy(a);
         if ("assess19".equals(t)) return new Assess19.Quiz(a);
         if ("story19".equals(t)) return new Story19.Story(a);
