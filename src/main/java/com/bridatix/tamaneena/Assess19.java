@@ -115,7 +115,6 @@ public final class Assess19 {
             root.addView(rc);
 
             // voice lines for the band: ass_rN_h / ass_rN_b
-            final int fb = band;
             LinearLayout acts = Ui.card(act);
             TextView listen = Ui.soft(act, "اسمع النتيجة");
             listen.setOnClickListener(new View.OnClickListener() {
@@ -123,7 +122,7 @@ public final class Assess19 {
                     // The band number selects the voice ids, so band 2 plays "ass_r2_h", then
                     // "ass_r2_b", then the shared footer.
                     Voice.playList(act, new String[]{
-                        "ass_r" + fb + "_h", "ass_r" + fb + "_b", "ass_foot"}, 0, null);
+                        "ass_r" + band + "_h", "ass_r" + band + "_b", "ass_foot"}, 0, null);
                 }
             });
             acts.addView(listen);

@@ -215,9 +215,8 @@ public final class B39 {
       TextView toggle = Ui.primary(act,
           on ? "وضع رمضان شغال — دوس تقفله" : "شغّل وضع رمضان");
       // The toggle writes the opposite of the value read at build time, then rebuilds.
-      final boolean was = on;
       toggle.setOnClickListener(new View.OnClickListener(){ public void onClick(View v){
-        act.store.setInt("ramadan", was ? 0 : 1); act.refresh(); } });
+        act.store.setInt("ramadan", on ? 0 : 1); act.refresh(); } });
       p.addView(toggle);
 
       LinearLayout day = Ui.card(act);

@@ -567,7 +567,7 @@ public final class ConditionCatalog {
         List<Hit> out = new ArrayList<>();
         // The loop stops one short of the end, so the self-harm entry is scored but never
         // returned. This relies on that entry being last.
-        for (int i = 0; i < CONDS.length - 1; i++) {      // not self_harm here
+        for (int i = 0; i < SELF_HARM; i++) {      // not self_harm here
             // A score of 2 is enough to list a sign. One matched word reaches it, and so does one
             // strong test alone. Check-in nudges are worth 1 each, so they only list a sign
             // alongside a word or test, or when two or more of them stack on the low-mood slot,
@@ -620,8 +620,7 @@ public final class ConditionCatalog {
                 lb.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { Voice.playRaw(act, "v140"); } });
                 page.addView(lb);
             }
-            for (final Hit one : hits) {
-                final Hit h = one;
+            for (final Hit h : hits) {
                 LinearLayout row = Ui.card(act);
                 row.addView(Ui.text(act, h.cond.name, 17, Ui.TEXT, true));
                 row.addView(Ui.body(act, h.cond.example));

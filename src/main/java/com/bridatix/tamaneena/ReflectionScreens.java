@@ -441,7 +441,7 @@ public final class ReflectionScreens {
 
             // Today's question. The day index makes it stable for the whole
             // day instead of changing on every visit.
-            int day = (int) (Store.startOfDay(System.currentTimeMillis()) / 86400000L);
+            int day = (int) (Store.startOfDay(System.currentTimeMillis()) / ONE_DAY);
             // Math.abs keeps the index non-negative if the day count is ever negative.
             final String question = QUESTIONS[Math.abs(day) % QUESTIONS.length];
             LinearLayout card = Ui.card(act);

@@ -115,12 +115,12 @@ public class Room extends Screen {
         // The default of 10 matches the default used when the deadline is stamped.
         final int m0 = act.store.getInt("room_mins", 10);
         for (int m : new int[]{5, 10}) {
-            final int mm = m; boolean on = (m0 == m);
+            boolean on = (m0 == m);
             TextView c = Ui.chip(act, Ui.num(m) + " دقايق",
                     on ? Ui.PRIMARY : Ui.SOFT,
                     on ? 0xFF0B2623 : Ui.PRIMARY_D, on);
             c.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) { act.store.setInt("room_mins", mm); act.refresh(); }
+                public void onClick(View v) { act.store.setInt("room_mins", m); act.refresh(); }
             });
             mins.addView(c, Ui.weight(1f));
         }

@@ -84,9 +84,8 @@ public final class Room17 extends Screen {
             @Override public void onClick(View v) {
                 String p = pin == null ? "" : pin.getText().toString().trim();
                 if (p.length() < 4) { act.toast("خليه ٤ أرقام على الأقل."); return; }
-                final String np = p;
                 Runnable save = new Runnable() { @Override public void run() {
-                    act.store.setAppPin(np);
+                    act.store.setAppPin(p);
                     act.toast("اتحفظ. افتح بيه من دلوقتي.");
                 } };
                 String o = oldPin == null ? "" : oldPin.getText().toString().trim();

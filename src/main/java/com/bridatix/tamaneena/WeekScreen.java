@@ -21,9 +21,8 @@ public class WeekScreen extends Screen {
     @Override
     public View build() {
         LinearLayout col = Ui.vbox(act);
-        final MainActivity ctx = act;
         col.addView(Ui.backBar(act, "الكورس", new View.OnClickListener() {
-            @Override public void onClick(View v) { ctx.goBack(); }
+            @Override public void onClick(View v) { act.goBack(); }
         }));
         col.addView(Ui.title(act, "الأسبوع " + Ui.num(week.n) + ": " + week.title));
         TextView intro = Ui.body(act, week.intro);

@@ -77,7 +77,7 @@ public final class Weekly {
      */
     public static void schedule(Context ctx) {
         long ms = nextMillis(new Store(ctx));
-        set(ctx, ms, 61, 1);
+        set(ctx, ms, REQUEST_CODE, 1);
         set(ctx, ms - 86400000L, 62, 2);
         set(ctx, ms - 3600000L, 63, 3);
     }
