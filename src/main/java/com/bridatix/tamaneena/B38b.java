@@ -3,7 +3,7 @@
  * the activity's Store. survivalText and FirstSession.prepText assemble plain-text summaries from
  * stored plan values, typed answers and Content.HOTLINES, and both are headed by dateLine. DayCard
  * renders a fixed-size bitmap from today's mood, the streak and a rotating line, then hands that
- * same bitmap to Share38, which writes it to the media store and opens the system share chooser.
+ * same bitmap to CardShare, which writes it to the media store and opens the system share chooser.
  * Family and Thought7 save user input as store notes under string keys and then call
  * act.refresh(); their build methods read those notes back to draw lists and summaries. Each
  * screen keeps the MainActivity from its constructor and per-instance field state, such as the
@@ -98,7 +98,7 @@ public final class B38b {
     /**
      * Stateless holder for the share routine, so share can be called with any Activity and Bitmap.
      */
-    public static final class Share38 {
+    public static final class CardShare {
         /** Save bitmap to the public gallery then open the share sheet. */
         public static void share(Activity a, Bitmap bmp) {
             // Every failure inside this block, including the explicit one thrown for a missing
@@ -196,7 +196,7 @@ public final class B38b {
             TextView share = Ui.primary(act, "\u0634\u0627\u0631\u0643 \u0627\u0644\u0635\u0648\u0631\u0629");
             share.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Share38.share(act, bmp);
+                    CardShare.share(act, bmp);
                 }
             });
             root.addView(share);

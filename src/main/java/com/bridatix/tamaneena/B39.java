@@ -144,7 +144,7 @@ public final class B39 {
 
       TextView share = Ui.primary(act, "شارك الصورة");
       share.setOnClickListener(new View.OnClickListener(){ public void onClick(View v){
-        B38b.Share38.share(act, bmp);} });
+        B38b.CardShare.share(act, bmp);} });
       p.addView(share);
       p.addView(Ui.small(act,
           "الصورة بتتبني على موبايلك. مفيش أي بيانات شخصية فيها، ولا حتى تاريخ."));

@@ -212,19 +212,19 @@ public class HomeScreen extends Screen {
                 {"chat", "للمراهقين", "من غير كسوف"}},
                 new View.OnClickListener[]{
                 new View.OnClickListener() { @Override public void onClick(View v) { act.open(new Night17.Day(act)); } },
-                new View.OnClickListener() { @Override public void onClick(View v) { act.open(new Enc17.List(act)); } },
-                new View.OnClickListener() { @Override public void onClick(View v) { act.open(new Enc17.Parents(act)); } },
-                new View.OnClickListener() { @Override public void onClick(View v) { act.open(new Enc17.List(act)); } }}));
+                new View.OnClickListener() { @Override public void onClick(View v) { act.open(new Encyclopedia.List(act)); } },
+                new View.OnClickListener() { @Override public void onClick(View v) { act.open(new Encyclopedia.Parents(act)); } },
+                new View.OnClickListener() { @Override public void onClick(View v) { act.open(new Encyclopedia.List(act)); } }}));
         root.addView(sectionRow("اختبارات وتعلّم وتهدئة", new String[][]{
                 {"book", "اختبارات", "١٢ اختبار"},
                 {"grid", "إحصائياتي", "مزاجك"},
                 {"play", "مقالات", "مسموعة"},
                 {"pulse", "العب واهدا", "٥ ألعاب"}},
                 new View.OnClickListener[]{
-                new View.OnClickListener() { @Override public void onClick(View v) { act.open(new Tests19.List(act)); } },
-                new View.OnClickListener() { @Override public void onClick(View v) { act.open(new Stats19.Stats(act)); } },
-                new View.OnClickListener() { @Override public void onClick(View v) { act.open(new Articles19.List(act)); } },
-                new View.OnClickListener() { @Override public void onClick(View v) { act.open(new Games19.List(act)); } }}));
+                new View.OnClickListener() { @Override public void onClick(View v) { act.open(new Questionnaires.List(act)); } },
+                new View.OnClickListener() { @Override public void onClick(View v) { act.open(new MoodStats.Stats(act)); } },
+                new View.OnClickListener() { @Override public void onClick(View v) { act.open(new Articles.List(act)); } },
+                new View.OnClickListener() { @Override public void onClick(View v) { act.open(new Games.List(act)); } }}));
 
         root.addView(sectionRow("أدوات وإعدادات", new String[][]{
                 {"grid", "كل الأدوات", "أكتر من ٩٠"},

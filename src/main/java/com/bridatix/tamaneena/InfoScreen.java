@@ -241,7 +241,7 @@ public class InfoScreen extends Screen {
         mine.addView(Ui.small(act, "صفحة بكود سري: إحصائيات الجهاز، وشكوى أو اقتراح."));
         TextView gate = Ui.soft(act, "افتح صفحة المالك");
         gate.setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View v) { act.open(new Owner19.Gate(act)); }});
+            @Override public void onClick(View v) { act.open(new Owner.Gate(act)); }});
         mine.addView(gate);
         r.addView(mine);
         // The cards are taller than one screen, so the column is wrapped to scroll.

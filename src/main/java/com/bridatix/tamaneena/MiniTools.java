@@ -77,9 +77,9 @@ public final class MiniTools {
         if ("feelwords".equals(t)) return new Extra.FeelWordsScreen(a);
         if ("wird".equals(t)) return new Extra.Wird(a);
         if ("feelwhy".equals(t)) return new Extra.FeelWhy(a);
-        if ("assess19".equals(t)) return new Assess19.Quiz(a);
-        if ("story19".equals(t)) return new Story19.Story(a);
-        if ("walk5".equals(t)) return new Story19.Walk(a);
+        if ("assess19".equals(t)) return new SelfCheck.Quiz(a);
+        if ("story19".equals(t)) return new WalkAndStory.Story(a);
+        if ("walk5".equals(t)) return new WalkAndStory.Walk(a);
         if ("sleep".equals(t)) return new SleepScreen(a);
         if ("reflect".equals(t)) return new ReflectScreen(a);
         if ("paths".equals(t)) return new PathsScreen(a);
@@ -111,7 +111,7 @@ public final class MiniTools {
         if ("home".equals(t)) return new Extra4.HomeMood(a);
         if ("couples".equals(t)) return new MiniTools3.Couples(a);
         if ("books".equals(t)) return new MiniTools3.Books(a);
-        if ("walk".equals(t)) return new Story19.Walk(a);
+        if ("walk".equals(t)) return new WalkAndStory.Walk(a);
         if ("line".equals(t)) return new MiniTools3.VoiceLine(a);
         if ("alarm".equals(t)) return new MiniTools3.Alarm(a);
         if ("branch".equals(t)) return new MiniTools4.Branch(a);

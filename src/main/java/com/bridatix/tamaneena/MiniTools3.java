@@ -241,14 +241,14 @@ public final class MiniTools3 {
         @Override public View build() {
             LinearLayout col = page(act, "كتب صوتية قصيرة",
                     "نصوص قصيرة، كل واحد أقل من دقيقة ونص. اقراه أو اسمعه.");
-            for (final Articles19.Art a : Articles19.ALL) {
+            for (final Articles.Art a : Articles.ALL) {
                 LinearLayout c = Ui.card(act);
                 c.addView(Ui.text(act, a.title, 16.5f, Ui.TEXT, true));
                 c.addView(Ui.small(act, a.cat));
                 LinearLayout row = Ui.hbox(act);
                 TextView read = Ui.soft(act, "اقرا");
                 read.setOnClickListener(new View.OnClickListener() {
-                    @Override public void onClick(View v) { act.open(new Articles19.Read(act, a)); }
+                    @Override public void onClick(View v) { act.open(new Articles.Read(act, a)); }
                 });
                 row.addView(read, Ui.weight(1));
                 // The listen button shows only when the recording exists.

@@ -162,14 +162,14 @@ public final class Night17 {
             // Daily challenge and its streak.
             LinearLayout daily = Ui.card(act);
             daily.addView(Ui.section(act, "تحدي اليوم"));
-            daily.addView(Ui.body(act, Daily19.todayChallenge()));
+            daily.addView(Ui.body(act, DailyChallenge.todayChallenge()));
             daily.addView(Ui.small(act, "أيام ورا بعض: "
-                    + Ui.num(Daily19.streak(act.store))));
+                    + Ui.num(DailyChallenge.streak(act.store))));
             TextView dGo = Ui.primary(act,
-                    Daily19.doneToday(act.store) ? "خلصت النهاردة" : "ابدأ ٣ دقايق");
+                    DailyChallenge.doneToday(act.store) ? "خلصت النهاردة" : "ابدأ ٣ دقايق");
             dGo.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    act.open(new Daily19.Challenge(act));
+                    act.open(new DailyChallenge.Challenge(act));
                 }
             });
             daily.addView(dGo);

@@ -17,7 +17,7 @@ public class ProfileScreen extends Screen {
     // لما الشاشة تختفي، الملف الشخصي يتقفل تاني
     @Override public void onHide(){
         // The flag is static, so reopening the profile needs unlocking again.
-        Prof17.profUnlocked = false;
+        Profile.profUnlocked = false;
     }
 
     public static boolean validAddr(String addr){ return addr != null && addr.trim().length() >= 3; }
@@ -32,8 +32,8 @@ public class ProfileScreen extends Screen {
 
     @Override public View build(){
         // لو القفل شغال والملف مش مفتوح، اعرض شاشة القفل
-        if(!forced && Prof17.lockOn(act.store) && !Prof17.profUnlocked)
-            return Prof17.gate(act);
+        if(!forced && Profile.lockOn(act.store) && !Profile.profUnlocked)
+            return Profile.gate(act);
         LinearLayout col=Ui.vbox(act);
         if(!forced)col.addView(Ui.backBar(act,"تسجيلك",new View.OnClickListener(){public void onClick(View v){act.goBack();}}));
         col.addView(Ui.title(act,forced?"أهلًا بيك في طمأنينة":"بياناتك"));

@@ -250,10 +250,10 @@ public class VentScreen extends Screen {
     private View gate(LinearLayout v) {
         v.addView(Ui.title(act, "الجلسات مقفولة"));
         LinearLayout c = Ui.card(act);
-        if (Room17.bioReady(act)) {
+        if (PrivateRoom.bioReady(act)) {
             TextView bio = Ui.primary(act, "افتح بالبصمة");
             bio.setOnClickListener(new View.OnClickListener() { public void onClick(View x) {
-                Room17.bioAsk(act, "جلساتك", new Runnable() { public void run() { unlocked = true; act.refresh(); } });
+                PrivateRoom.bioAsk(act, "جلساتك", new Runnable() { public void run() { unlocked = true; act.refresh(); } });
             } });
             c.addView(bio);
             c.addView(Ui.small(act, "أو بكلمة السر تحت."));
@@ -387,15 +387,15 @@ public class VentScreen extends Screen {
         try { age = Integer.parseInt(act.store.profAge().trim()); } catch (Exception e) { return; }
         // Only ages 12 to 19 inclusive get the questions. A missing or non-numeric age gives none.
         if (age < 12 || age > 19) return;
-        String[] qs = Enc17.teenQuestions(age);
+        String[] qs = Encyclopedia.teenQuestions(age);
         String opener = "مش لازم تتكسف. هنا محدش بيشوف كلامك.";
         bot(opener);
         Voice.playOr(act, opener, "v286");
         bot(qs[0]);
     }
 
-    private void saySeg(Enc17.Seg seg) {
-        for (String l : Enc17.say(seg)) bot(l);
+    private void saySeg(Encyclopedia.Seg seg) {
+        for (String l : Encyclopedia.say(seg)) bot(l);
         for (String s : seg.steps) bot("• " + s);
         bot("لو حبيت، نبدأ بتمرين بسيط دلوقتي.");
 
@@ -482,7 +482,7 @@ public class VentScreen extends Screen {
         if (raw != null && raw.length() > 0) {
             saidAll.append(raw).append("\n");
             act.store.addNote("qa", "أنا: " + raw);
-            Phase20.note(act.store, raw);
+            VentMemory.note(act.store, raw);
         }
         bubble(raw, true);
 
@@ -522,10 +522,10 @@ public class VentScreen extends Screen {
         if (has(n, "اكتئاب", "انفصال", "طلاق", "اذى نفسي", "بعد الولاده", "ضغط المذاكره",
                 "صاحب وحش", "مراهق", "مراهقه", "مشاكل مع", "مشكله مع",
                 "مش بيسمع كلامي", "بيأذيني", "بياذيني")) {
-            Enc17.Seg s2 = Enc17.match(raw);
+            Encyclopedia.Seg s2 = Encyclopedia.match(raw);
             if (s2 != null) { saySeg(s2); trim(); return; }
         }
-        String[] done = Daily19.exerciseFor(raw);
+        String[] done = DailyChallenge.exerciseFor(raw);
         if (done.length > 0) {
             // Index 0 is the button label and index 1 the key, so any non-empty result must hold
             // at least two elements.

@@ -104,7 +104,7 @@ public class MainActivityTest {
 
     @Test public void appPinIsSetFreelyButChangedOnlyWithTheCurrentOne() {
         MainActivity a = Run.start();
-        a.open(new Room17(a));
+        a.open(new PrivateRoom(a));
         Run.field(a, "الرقم السري").setText("1234");
         Run.tap(a, "اعمل رقم جديد");
         assertTrue(store.checkAppPin("1234"));

@@ -61,7 +61,7 @@ public class ScreensTest {
 
         Run.tap(a, "كتب صوتية قصيرة");
         tapExact(a, "اقرا");
-        assertTrue(Run.text(a).contains(Articles19.ALL[0].text));
+        assertTrue(Run.text(a).contains(Articles.ALL[0].text));
         back(a);
         back(a);
 
@@ -104,10 +104,10 @@ public class ScreensTest {
     @Test public void testResultDrawsTheRadarFromTheAnswers() {
         MainActivity a = Run.start();
         tapExact(a, "١٢ اختبار");
-        Tests19.T t = Tests19.ALL[0];
+        Questionnaires.T t = Questionnaires.ALL[0];
         Run.tap(a, "ابدأ");
         int[] ans = new int[t.q.length];
-        for (int i = 0; i < ans.length; i++) { ans[i] = i % 4; tapExact(a, Tests19.OPTS[ans[i]]); }
+        for (int i = 0; i < ans.length; i++) { ans[i] = i % 4; tapExact(a, Questionnaires.OPTS[ans[i]]); }
         RadarView r = Run.first(a.getWindow().getDecorView(), RadarView.class, x -> true);
         assertNotNull(Run.text(a), r);
         assertTrue(Arrays.equals(t.axisPct(ans), r.vals));

@@ -116,8 +116,8 @@ public class SlipsTest {
         String[][] kept = {{"قلقان", "1"}, {"مش بنام خالص", "2"}};
         MainActivity a = Run.start();
         for (String[] k : kept) {
-            Phase20.note(store, k[0]);
-            a.open(new Daily19.Challenge(a));
+            VentMemory.note(store, k[0]);
+            a.open(new DailyChallenge.Challenge(a));
             Run.tap(a, "افتح الكورس");
             Run.tap(a, "ابدأ من هنا");
             assertEquals(k[0], k[1], store.get("courseDay", ""));
@@ -141,26 +141,26 @@ public class SlipsTest {
 
     @Test public void selfCheckLowScoreTellsOfStrain() {
         MainActivity a = Run.start();
-        a.open(new Assess19.Quiz(a));
-        for (int i = 0; i < Assess19.Q.length; i++) Run.tap(a, Assess19.ANS[0]);
+        a.open(new SelfCheck.Quiz(a));
+        for (int i = 0; i < SelfCheck.Q.length; i++) Run.tap(a, SelfCheck.ANS[0]);
         assertTrue(Run.text(a), Run.text(a).contains("التلاتة فيهم شد"));
     }
 
     @Test public void keptNotesShowTheirText() {
         store.addNote("ses", "الشغل تاعبني");
-        store.addNote(Owner19.KIND, "الزرار مش شغال");
+        store.addNote(Owner.KIND, "الزرار مش شغال");
         MainActivity a = Run.start();
         a.open(new VentScreen(a));
         assertTrue(Run.text(a), Run.text(a).contains("آخر مرة حكيت عن الشغل تاعبني."));
-        a.open(new Sessions19.List(a));
+        a.open(new Sessions.List(a));
         assertNotNull(Run.text(a), exact(a, "• الشغل تاعبني"));
-        a.open(new Owner19.Home(a));
+        a.open(new Owner.Home(a));
         assertNotNull(Run.text(a), exact(a, "• الزرار مش شغال"));
     }
 
     @Test public void wizardPlaceShowsInTheProfile() {
         MainActivity a = Run.start();
-        a.open(new Prof17.Wizard(a));
+        a.open(new Profile.Wizard(a));
         Run.field(a, "الاسم أو اللقب").setText("سارة");
         Run.field(a, "مكان الإقامة (اختياري)").setText("المنصورة");
         Run.tap(a, "احفظ");
@@ -170,9 +170,9 @@ public class SlipsTest {
     }
 
     @Test public void breathSuggestionOpensTheBreathing() {
-        Prof17.setPref(store, "nervous", "آه");
+        Profile.setPref(store, "nervous", "آه");
         MainActivity a = Run.start();
-        a.open(new Prof17.Prefs(a));
+        a.open(new Profile.Prefs(a));
         exact(a, "ابدأ").performClick();
         assertNotNull(Run.text(a), exact(a, "تنفس 4-7-8"));
     }
@@ -195,7 +195,7 @@ public class SlipsTest {
 
     @Test public void statsLabelTodayWithItsWeekday() {
         String[] monFirst = {"اتنين", "تلات", "أربع", "خميس", "جمعة", "سبت", "حد"};
-        assertEquals(monFirst[LocalDate.now().getDayOfWeek().getValue() - 1], Stats19.dailyLabels()[6]);
+        assertEquals(monFirst[LocalDate.now().getDayOfWeek().getValue() - 1], MoodStats.dailyLabels()[6]);
     }
 
     @Test public void firstStartArmsTheWeeklyReminders() {
@@ -231,10 +231,10 @@ public class SlipsTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         MainActivity a = Run.start();
-        a.open(new Prof17.Wizard(a));
+        a.open(new Profile.Wizard(a));
         Run.field(a, "الاسم أو اللقب").setText("سارة");
         Run.tap(a, "اختار صورة");
-        a.onActivityResult(Prof17.REQ_PHOTO, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        a.onActivityResult(Profile.REQ_PHOTO, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
         assertEquals("سارة", Run.field(a, "الاسم أو اللقب").getText().toString());
         assertNotNull(Run.first(a.getWindow().getDecorView(), ImageView.class, v -> v.isShown()));
     }

@@ -58,7 +58,7 @@ public class VoiceTest {
         assertEquals(Arrays.asList("b01", "b02", "b03"), played(a, 19).subList(0, 3));
         Run.tap(a, "وقّف");
         a.goBack();
-        a.open(new Enc17.List(a));
+        a.open(new Encyclopedia.List(a));
         Run.tap(a, "افتح"); // the first segment, DEPP
         played(a, 1);
         Run.tap(a, "شغّل الكل");
@@ -77,7 +77,7 @@ public class VoiceTest {
         Run.tap(a, "اسمع المقال");
         assertEquals(Arrays.asList("a01"), played(a, 5));
         a.open(MiniTools.pick(a, "assess19"));
-        for (int i = 0; i < Assess19.Q.length; i++) Run.tap(a, Assess19.ANS[0]);
+        for (int i = 0; i < SelfCheck.Q.length; i++) Run.tap(a, SelfCheck.ANS[0]);
         played(a, 5);
         Run.tap(a, "اسمع النتيجة"); // "never" everywhere scores 6 of 30: band 3
         assertEquals(Arrays.asList("ass_r3_h", "ass_r3_b", "ass_foot"), played(a, 5));

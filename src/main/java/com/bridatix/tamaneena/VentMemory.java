@@ -12,7 +12,7 @@ import java.util.Locale;
  * بيفتكر آخر حالة صعبة اتفهمت من الفضفضة وقد إيه فات عليها وعدد الجلسات،
  * وكل ده متخزن على الموبايل بس. وكمان اختيار نبرة الكلام.
  */
-public final class Phase20 {
+public final class VentMemory {
 
     private static final String K_NOW = "ph_now";      // حالة آخر جلسة
     private static final String K_COUNT = "ph_count";  // عدد الجلسات
@@ -29,7 +29,7 @@ public final class Phase20 {
     /** استنتاج حالة من نوع آخر جلسة. */
     public static String stateOf(String kind) {
         // The second element is the exercise code; an empty array means no state can be derived.
-        String[] e = Daily19.exerciseFor(kind);   // العنصر التاني هو كود التمرين
+        String[] e = DailyChallenge.exerciseFor(kind);   // العنصر التاني هو كود التمرين
         if (e.length == 0) return "";
         String code = e[1];
         if ("breath478".equals(code)) return "قلقان ومتوتر";
@@ -118,13 +118,13 @@ public final class Phase20 {
         return s + ".";
     }
 
-    public static String talk(Store store) { return Prof17.pref(store, "talk"); }
+    public static String talk(Store store) { return Profile.pref(store, "talk"); }
 
     /** بطاقة الفترة الصعبة، واختيار النبرة، وزر يفتح الفضفضة. */
     public static View card(final MainActivity act) {
         LinearLayout box = Ui.card(act);
         box.addView(Ui.section(act, "فترتك الصعبة"));
-        View aura = Prof17.photoView(act);
+        View aura = Profile.photoView(act);
         if (aura != null) box.addView(aura);
         box.addView(Ui.body(act, line(act.store)));
         box.addView(Ui.small(act,
@@ -139,9 +139,9 @@ public final class Phase20 {
             TextView c = Ui.chip(act, v, Ui.SOFT, Ui.TEXT, v.equals(cur));
             c.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View x) {
-                    Prof17.setPref(act.store, "talk", v);
-                    // After saving the choice, the Prof17.Prefs screen is opened.
-                    act.toast("تمام، هكلمك كده."); act.open(new Prof17.Prefs(act));
+                    Profile.setPref(act.store, "talk", v);
+                    // After saving the choice, the Profile.Prefs screen is opened.
+                    act.toast("تمام، هكلمك كده."); act.open(new Profile.Prefs(act));
                 }
             });
             row.addView(c);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public final class Assess19 {
+public final class SelfCheck {
 
     // Ten questions, each answered 0..3 in the order of ANS. Items 5 and 6
     // are reverse-scored; the total maps to three bands.

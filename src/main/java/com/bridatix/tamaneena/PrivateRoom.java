@@ -10,7 +10,7 @@ import android.widget.TextView;
  * opens the vent screen once and resets the lock. It also links to the saved
  * sessions.
  */
-public final class Room17 extends Screen {
+public final class PrivateRoom extends Screen {
 
     /** Set on unlock; cleared on the next build or by lock(). */
     private static boolean open = false;
@@ -24,7 +24,7 @@ public final class Room17 extends Screen {
     private final MainActivity act;
     private String status = "";
 
-    public Room17(MainActivity a) { this.act = a; }
+    public PrivateRoom(MainActivity a) { this.act = a; }
 
     @Override public View build() {
         if (open) {
@@ -101,7 +101,7 @@ public final class Room17 extends Screen {
                 "كل جلسة سجلتها، النص والصوت. تقدر تمسح أي حاجة في أي وقت."));
         TextView open = Ui.soft(act, "افتح جلساتي");
         open.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
-            act.open(new Sessions19.List(act));
+            act.open(new Sessions.List(act));
         } });
         sess.addView(open);
         Ui.add(c, sess);

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /** ٣٠ مقالاً قصيراً بالعربية — بنية واحدة، محتوى في البيانات. */
-public final class Articles19 {
+public final class Articles {
 
     /**
      * Fields are final and the constructor is package-private, so articles are created only inside
@@ -111,8 +111,8 @@ public final class Articles19 {
             }});
             root.addView(b);
             android.widget.TextView t = Ui.soft(act, "افضفض في الموضوع ده");
-            // Room17 is opened with only the activity, so the current article is not passed along.
-            t.setOnClickListener(new android.view.View.OnClickListener() { public void onClick(android.view.View v) { act.open(new Room17(act)); } });
+            // PrivateRoom is opened with only the activity, so the current article is not passed along.
+            t.setOnClickListener(new android.view.View.OnClickListener() { public void onClick(android.view.View v) { act.open(new PrivateRoom(act)); } });
             root.addView(t);
             root.addView(Ui.small(act, "الكلام ده للفهم الشخصي، ومش تشخيص ولا بديل عن دكتور."));
             return Ui.scroll(act, root);

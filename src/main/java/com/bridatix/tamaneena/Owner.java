@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 
-/** Owner19 — the owner page (الشكاوى والاقتراحات), pure offline.
+/** Owner — the owner page (الشكاوى والاقتراحات), pure offline.
  *  Shows on-device counts and a few device facts behind a secret code.
  *  Complaints are saved locally and a wa.me message is prefilled —
  *  nothing is sent automatically. */
-public final class Owner19 {
+public final class Owner {
     public static final String KIND = "owner";
 
     // WhatsApp number that complaints are addressed to

@@ -17,7 +17,7 @@ import org.json.JSONArray;
 /**
  * Voice recordings in the "vent" folder and saved session notes, all local to this phone.
  */
-public final class Sessions19 {
+public final class Sessions {
     public static File dir(MainActivity a) {
         File d = new File(a.getFilesDir(), "vent");
         // The folder is created on first use so later listing and writing find it.
@@ -85,7 +85,7 @@ public final class Sessions19 {
                         try { f.delete(); } catch (Exception ignored) {}
                         act.toast("اتمسح.");
                         // The page is reopened so the list is rebuilt without the deleted file.
-                        act.open(new Sessions19.List(act));
+                        act.open(new Sessions.List(act));
                     }});
                     row.addView(del);
                     vc.addView(row);
@@ -115,7 +115,7 @@ public final class Sessions19 {
                     del.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
                         act.store.removeNote("ses", idx);
                         act.toast("اتمسح.");
-                        act.open(new Sessions19.List(act));
+                        act.open(new Sessions.List(act));
                     }});
                     row.addView(del);
                     tc.addView(row);
@@ -143,7 +143,7 @@ public final class Sessions19 {
                 armed[0] = false;
                 wipeAll(act);
                 act.toast("اتمسح كله.");
-                act.open(new Sessions19.List(act));
+                act.open(new Sessions.List(act));
             }});
             g.addView(wipe);
 

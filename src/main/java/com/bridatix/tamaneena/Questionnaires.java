@@ -7,9 +7,9 @@ import android.widget.TextView;
 /**
  * Short self-check questionnaires: a list of all tests, a one-question-at-a-time runner,
  * and a result screen with a score, a band, per-axis scores and an optional door into
- * the related Enc17 segment. Each answer is scored 0..3.
+ * the related Encyclopedia segment. Each answer is scored 0..3.
  */
-public final class Tests19 {
+public final class Questionnaires {
 
     /** Four-choice options, scored 0..3. */
     public static final String[] OPTS = {
@@ -23,7 +23,7 @@ public final class Tests19 {
     public static final class T {
         public final String id;
         public final String name;
-        public final String door;          // Enc17 segment code (may be "")
+        public final String door;          // Encyclopedia segment code (may be "")
         public final String note;          // short description of what the test looks at
         public final String[] axes;        // axis labels (Arabic)
         public final String[] q;           // Egyptian-Arabic questions
@@ -472,7 +472,7 @@ public final class Tests19 {
             this.ans = ans.clone();
             // This runs in the constructor, so it happens once per Result object however many
             // times build runs.
-            Owner19.countTest(act.store);
+            Owner.countTest(act.store);
         }
 
         @Override public View build() {
@@ -510,7 +510,7 @@ public final class Tests19 {
 
             TextView speak = Ui.primary(act, "تعالى نتكلم في ده");
             speak.setOnClickListener(new View.OnClickListener() {
-                @Override public void onClick(View v) { act.open(new Room17(act)); }
+                @Override public void onClick(View v) { act.open(new PrivateRoom(act)); }
             });
             p.addView(speak);
 
@@ -519,10 +519,10 @@ public final class Tests19 {
                 TextView door = Ui.soft(act, "افتح الكود المرتبط");
                 door.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
-                        Enc17.Seg s = Enc17.byCode(t.door);
+                        Encyclopedia.Seg s = Encyclopedia.byCode(t.door);
                         // An unknown code opens the first segment instead of passing null on.
-                        if (s == null) s = Enc17.SEGS[0];
-                        act.open(new Enc17.SegScreen(act, s));
+                        if (s == null) s = Encyclopedia.SEGS[0];
+                        act.open(new Encyclopedia.SegScreen(act, s));
                     }
                 });
                 p.addView(door);

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * متوسطات المزاج على الأيام والأسابيع والشهور والسنين لشاشة الإحصائيات.
  */
-public final class Stats19 {
+public final class MoodStats {
 
     /**
      * Averages "v" over rows whose "t" falls in the half-open range [from, to). Unreadable rows

@@ -10,7 +10,7 @@ import java.util.Calendar;
 
 /** تحدي يومي صغير (نهاردة) + مؤقت ٣ دقايق + كورس سلوكي 7 أيام
  *  مربوط بالحالة الشعورية. */
-public final class Daily19 {
+public final class DailyChallenge {
 
     // ---------- نهاردة (٣٠ حاجة صغيرة، تتبدل يومياً) ----------
 
@@ -158,7 +158,7 @@ public final class Daily19 {
             ck.addView(Ui.small(act, "٥ دقايق كل يوم. بيفتح على اليوم اللي يناسب حالتك، مش من الأول."));
             TextView go2 = Ui.soft(act, "افتح الكورس");
             go2.setOnClickListener(new View.OnClickListener() {
-                @Override public void onClick(View v) { act.open(new Course(act, dayFor(Phase20.now(act.store)))); }
+                @Override public void onClick(View v) { act.open(new Course(act, dayFor(VentMemory.now(act.store)))); }
             });
             ck.addView(go2); r.addView(ck);
             return Ui.scroll(act, r);

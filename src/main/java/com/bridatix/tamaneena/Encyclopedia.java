@@ -10,7 +10,7 @@ import android.widget.TextView;
  * Everything is Arabic-only (Egyptian), low-literacy friendly, softly compassionate.
  * No diagnosis, no medication. In serious cases the text points to a specialist.
  */
-public final class Enc17 {
+public final class Encyclopedia {
 
     /**
      * A segment's code does three jobs. Its prefix decides the group in List and whether Parents
@@ -261,7 +261,7 @@ public final class Enc17 {
             ac.addView(a2);
             TextView a3 = Ui.soft(act, "افضفض في الغرفة");
             a3.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
-                act.open(new Room17(act)); } });
+                act.open(new PrivateRoom(act)); } });
             ac.addView(a3);
             pg.addView(ac);
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 // Profile: the lock gate (PIN + biometric), wizard, preferences,
 // and the stored profile photo.
-public final class Prof17 {
+public final class Profile {
     /**
      * Each chip stores the option text itself under its key, and analysis() and recommend()
      * compare against these exact strings. Renaming an option breaks that matching and leaves
@@ -158,10 +158,10 @@ public final class Prof17 {
         c.addView(Ui.section(act, "افتح"));
         // The fingerprint button appears only when biometrics are ready. The PIN path is always
         // offered.
-        if (Room17.bioReady(act)) {
+        if (PrivateRoom.bioReady(act)) {
             TextView bb = Ui.primary(act, "افتح بالبصمة");
             bb.setOnClickListener(new View.OnClickListener() { public void onClick(View x) {
-                Room17.bioAsk(act, "بياناتك", new Runnable() { public void run() {
+                PrivateRoom.bioAsk(act, "بياناتك", new Runnable() { public void run() {
                     profUnlocked = true; act.open(new ProfileScreen(act));
                 } });
             } });
@@ -230,13 +230,13 @@ public final class Prof17 {
             w.addView(c);
             LinearLayout pc = Ui.card(act);
             pc.addView(Ui.section(act, "صورتك (اختياري)"));
-            View pv = Prof17.photoView(act);
+            View pv = Profile.photoView(act);
             if (pv != null) pc.addView(pv);
             pc.addView(Ui.small(act, "الصورة اختيارية، ومش لازم دلوقتي. التطبيق مش بيطلبها عشان يشتغل، وبتتخزن على موبايلك بس."));
             // The label depends on whether the stored photo actually decodes, not just on whether
             // a path exists.
             TextView pickB = Ui.soft(act, pv == null ? "اختار صورة" : "غيّر الصورة");
-            pickB.setOnClickListener(new View.OnClickListener() { public void onClick(View x) { Prof17.pickPhoto(act); } });
+            pickB.setOnClickListener(new View.OnClickListener() { public void onClick(View x) { Profile.pickPhoto(act); } });
             pc.addView(pickB);
             w.addView(pc);
             return Ui.scroll(act, w);
@@ -250,7 +250,7 @@ public final class Prof17 {
         @Override public View build() {
             LinearLayout w = ArabicPages.page(act, "تفضيلاتي",
                 "التطبيق بيستخدمها عشان يرشح لك اللي يناسبك. كلها على موبايلك.");
-            w.addView(Phase20.card(act));
+            w.addView(VentMemory.card(act));
             chips(w, "نوع المزيكا", "music", MUSIC);
             chips(w, "الأفلام", "film", FILMS);
             chips(w, "رياضة", "sport", SPORT);
@@ -273,10 +273,10 @@ public final class Prof17 {
             w.addView(c);
             LinearLayout an = Ui.card(act);
             an.addView(Ui.section(act, "اللي فهمته عنك"));
-            for (String line : Prof17.analysis(act.store)) an.addView(Ui.body(act, line));
+            for (String line : Profile.analysis(act.store)) an.addView(Ui.body(act, line));
             an.addView(Ui.small(act, "ده تحليل بسيط من إجاباتك، مش تشخيص، وبيتحسب على موبايلك."));
             w.addView(an);
-            final String[] rec = Prof17.recommend(act.store);
+            final String[] rec = Profile.recommend(act.store);
             LinearLayout rc = Ui.card(act);
             rc.addView(Ui.section(act, "التمرين المقترح"));
             rc.addView(Ui.body(act, rec[0]));

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Story 19: two small features in one file.
+ * Two small features in one file.
  *
  * 1) Walk - a 5-minute walk countdown with written prompts that change at
  *    set points during the walk.
@@ -14,7 +14,7 @@ import android.widget.TextView;
  * 2) Story - a short branching story the reader taps through, choosing
  *    between two options at each step. No choice is shown as wrong.
  */
-public final class Story19 {
+public final class WalkAndStory {
 
     /* ============ 1) Walk timer ============ */
 

@@ -22,7 +22,7 @@ import java.util.Random;
  * Five calm touch games. Only the balloon game counts anything, and each Board stops itself 60
  * seconds after it is created.
  */
-public final class Games19 {
+public final class Games {
 
   public static class List extends Screen {
     private final MainActivity act; public List(MainActivity act){this.act=act;}
