@@ -656,7 +656,7 @@ public final class ArabicPages {
     // ---------------------------------------------------------------------
     public static class Progress extends Screen {
         private final MainActivity act;
-        private int month = 0; // 0 week, 1 month
+        private int range = 0; // 0 week, 1 month
 
         public Progress(MainActivity a) { act = a; }
 
@@ -665,19 +665,19 @@ public final class ArabicPages {
                     "مزاجك اليومي ونتايج اختباراتك بالتاريخ، على موبايلك. مفيش تفسير ومفيش تشخيص.");
 
             LinearLayout switcher = Ui.hbox(act);
-            TextView week = Ui.chip(act, "أسبوع", month == 0 ? Ui.PRIMARY : Ui.SOFT, month == 0 ? 0xFF0B2623 : Ui.PRIMARY_D, month == 0);
-            week.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { month = 0; act.refresh(); }});
-            TextView mon = Ui.chip(act, "شهر", month == 1 ? Ui.PRIMARY : Ui.SOFT, month == 1 ? 0xFF0B2623 : Ui.PRIMARY_D, month == 1);
-            mon.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { month = 1; act.refresh(); }});
+            TextView week = Ui.chip(act, "أسبوع", range == 0 ? Ui.PRIMARY : Ui.SOFT, range == 0 ? 0xFF0B2623 : Ui.PRIMARY_D, range == 0);
+            week.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { range = 0; act.refresh(); }});
+            TextView mon = Ui.chip(act, "شهر", range == 1 ? Ui.PRIMARY : Ui.SOFT, range == 1 ? 0xFF0B2623 : Ui.PRIMARY_D, range == 1);
+            mon.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { range = 1; act.refresh(); }});
             switcher.addView(week, Ui.weight(1));
             switcher.addView(mon, Ui.weight(1));
             page.addView(switcher);
 
             // 7 slots for the week view, 30 for the month; daily returns one slot per day.
-            int days = month == 0 ? 7 : 30;
+            int days = range == 0 ? 7 : 30;
             int[] buckets = daily(days);
             LinearLayout mood = Ui.card(act);
-            mood.addView(Ui.section(act, month == 0 ? "آخر ٧ أيام" : "آخر ٣٠ يوم"));
+            mood.addView(Ui.section(act, range == 0 ? "آخر ٧ أيام" : "آخر ٣٠ يوم"));
             LinearLayout bars = Ui.hbox(act);
             bars.setGravity(Gravity.BOTTOM);
             float total = 0;

@@ -158,7 +158,7 @@ public final class DailyChallenge {
             ck.addView(Ui.small(act, "٥ دقايق كل يوم. بيفتح على اليوم اللي يناسب حالتك، مش من الأول."));
             TextView go2 = Ui.soft(act, "افتح الكورس");
             go2.setOnClickListener(new View.OnClickListener() {
-                @Override public void onClick(View v) { act.open(new Course(act, dayFor(VentMemory.now(act.store)))); }
+                @Override public void onClick(View v) { act.open(new Course(act, dayFor(VentMemory.lastState(act.store)))); }
             });
             ck.addView(go2); r.addView(ck);
             return Ui.scroll(act, r);

@@ -32,7 +32,7 @@ public final class Extra {
                 "لو الحكاية دي حصلت لصاحبك، هتقول له إيه؟",
                 "إيه اللي انت محتاجه دلوقتي أكتر من أي حاجة؟"
         };
-        private static final String[][] O = {
+        private static final String[][] OPTIONS = {
                 {"حد وحشني أو سابني", "حاجة اتعملت فيّ ومحدش شافها", "محدش بيسأل عني", "مش قادر أعمل حاجة صح"},
                 {"مخنوق ومش عارف من إيه", "متضايق من حد", "تعبان ومش نايم", "حاسس إني لوحدي في الحكاية"},
                 {"إني كنت لوحدي", "إني اتظلمت", "إني قصرت في حق حد", "إني اتكلمت ومحدش سمعني"},
@@ -40,11 +40,11 @@ public final class Extra {
                 {"حد يكون معايا", "أفهم إيه اللي حصل", "أرتاح شوية", "أقول اللي جوايا"}
         };
         // لكل سؤال: رقم الإحساس اللي كل اختيار بيزود درجته
-        private static final int[][] MAP = {
+        private static final int[][] OPTION_FEELING = {
                 {0, 1, 2, 3}, {3, 1, 4, 2}, {2, 1, 3, 0}, {0, 1, 4, 2}, {2, 0, 4, 5}
         };
         // الإحساسات: 0 خوف من الفقد، 1 ظلم، 2 وحدة، 3 ذنب، 4 مش مسموع، 5 إرهاق
-        private static final String[][] OUT = {
+        private static final String[][] FEELINGS = {
                 {"خوف من الفقد", "اللي تحت الزعل هنا خوف إن حد أو حاجة تهمك تروح. الخوف ده طبيعي، ومش معناه إنك ضعيف.", "مسارات: فقد عزيز"},
                 {"إحساس بالظلم", "اللي تحت الزعل هنا إحساس إن حقك اتضاع ومحدش شافه. حقك تزعل، ومش مطلوب منك تسكت.", "قبل ما أرد"},
                 {"وحدة", "اللي تحت الزعل هنا وحدة: إنك وسط الناس ومحدش وياك. أول خطوة إنك تقول لحد صغير إنك مش كويس.", "متابعة الناس"},
@@ -70,9 +70,9 @@ public final class Extra {
                 for (int i = 1; i < score.length; i++) if (score[i] > score[best]) best = i;
                 LinearLayout card = Ui.card(act);
                 card.addView(Ui.section(act, "اللي تحت الزعل"));
-                card.addView(Ui.text(act, OUT[best][0], 22f, Ui.PRIMARY_D, true));
-                card.addView(Ui.body(act, OUT[best][1]));
-                card.addView(Ui.small(act, "التمرين المناسب: " + OUT[best][2]));
+                card.addView(Ui.text(act, FEELINGS[best][0], 22f, Ui.PRIMARY_D, true));
+                card.addView(Ui.body(act, FEELINGS[best][1]));
+                card.addView(Ui.small(act, "التمرين المناسب: " + FEELINGS[best][2]));
                 v.addView(card);
 
                 TextView go = Ui.primary(act, "افتح التمارين");
@@ -99,12 +99,12 @@ public final class Extra {
             LinearLayout card = Ui.card(act);
             card.addView(Ui.small(act, "سؤال " + Ui.num(index + 1) + " من " + Ui.num(Q.length)));
             card.addView(Ui.text(act, Q[index], 18f, Ui.TEXT, true));
-            for (int opt = 0; opt < O[index].length; opt++) {
+            for (int opt = 0; opt < OPTIONS[index].length; opt++) {
                 final int optionIndex = opt;
-                TextView b = Ui.chip(act, O[index][opt], Ui.SOFT, Ui.PRIMARY_D, false);
+                TextView b = Ui.chip(act, OPTIONS[index][opt], Ui.SOFT, Ui.PRIMARY_D, false);
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View x) {
-                        score[MAP[index][optionIndex]]++;
+                        score[OPTION_FEELING[index][optionIndex]]++;
                         index++;
                         act.refresh();
                     }

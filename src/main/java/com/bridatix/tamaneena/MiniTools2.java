@@ -164,7 +164,7 @@ public final class MiniTools2 {
          * The handler is static, so it is shared by every Move screen. It is created lazily on the
          * main looper so ticks can touch views.
          */
-        private static Handler H;
+        private static Handler handler;
         private int left = 60;
         private TextView clock;
 
@@ -185,7 +185,7 @@ public final class MiniTools2 {
                     Voice.play(act, "خلصت. ارجع لشغلك، وابقى قوم تاني بعد ساعة.");
                     return;
                 }
-                if (H != null) H.postDelayed(this, 1000);
+                if (handler != null) handler.postDelayed(this, 1000);
             }
         };
 
@@ -209,11 +209,11 @@ public final class MiniTools2 {
             start.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     left = 60;
-                    if (H == null) H = new Handler(Looper.getMainLooper());
+                    if (handler == null) handler = new Handler(Looper.getMainLooper());
                     // Clearing pending callbacks first means a second press restarts the count
                     // instead of running two ticks per second.
-                    H.removeCallbacksAndMessages(null);
-                    H.postDelayed(tick, 1000);
+                    handler.removeCallbacksAndMessages(null);
+                    handler.postDelayed(tick, 1000);
                 }
             });
             col.addView(start);
@@ -226,7 +226,7 @@ public final class MiniTools2 {
          * Leaving the screen drops any pending tick so the countdown stops and no voice plays
          * later.
          */
-        @Override public void onHide() { if (H != null) H.removeCallbacksAndMessages(null); }
+        @Override public void onHide() { if (handler != null) handler.removeCallbacksAndMessages(null); }
     }
 
     // =============================================================

@@ -143,7 +143,7 @@ public final class MiniTools4 {
          * Each row is {text, button1, target1, button2, target2}. Every target must be a valid row
          * index, and "-1" in slot 2 marks an ending with a restart button instead.
          */
-        private static final String[][] N = {
+        private static final String[][] NODES = {
             // {نص, زر1, node1, زر2, node2}  — نهاية: node = "-1"
             {"الساعة ١١ بالليل، وانت راجع البيت. الموبايل بيرن، وانت شايف الاسم. حد كنت متضايق منه من فترة.",
              "ترد", "1", "تسيب المكالمة", "2"},
@@ -165,8 +165,8 @@ public final class MiniTools4 {
 
         public View build() {
             node = act.store.getInt("branchNode", 0);
-            // The stored value may point outside N, so it falls back to the first node.
-            if (node < 0 || node >= N.length) node = 0;
+            // The stored value may point outside NODES, so it falls back to the first node.
+            if (node < 0 || node >= NODES.length) node = 0;
             return render();
         }
 
@@ -174,13 +174,13 @@ public final class MiniTools4 {
             LinearLayout box = page(act, "حكاية بقرارات",
                 "انت اللي بتختار. مفيش إجابة صح، فيه إجابة تناسبك.");
             LinearLayout card = Ui.card(act);
-            TextView text = Ui.body(act, N[node][0]);
+            TextView text = Ui.body(act, NODES[node][0]);
             text.setLineSpacing(Ui.dp(act, 6f), 1f);
             card.addView(text);
             box.addView(card);
 
-            if (!"-1".equals(N[node][2])) {
-                String[] row = N[node];
+            if (!"-1".equals(NODES[node][2])) {
+                String[] row = NODES[node];
                 final String nextA = row[2];
                 final String nextB = row[4];
                 TextView first = Ui.primary(act, row[1]);

@@ -261,7 +261,7 @@ public final class MiniTools5 {
     public static class Replies extends Screen {
         private final MainActivity act;
         public Replies(MainActivity a) { act = a; }
-        private static final String[] R = {
+        private static final String[] REPLIES = {
             "«مش هتكلم في الموضوع ده دلوقتي. لما تحب نتكلم بهدوء، أنا موجود.»",
             "«الكلام ده بيضايقني. لو سمحت بلاش.»",
             "«رأيك سمعته. وأنا رأيي مختلف، وده مسموح.»",
@@ -274,7 +274,7 @@ public final class MiniTools5 {
         @Override public View build() {
             LinearLayout c = page(act, "إزاي ترد على حد بيقلل منك",
                     "جمل قصيرة، هادية، وبتحط حد. اختار اللي يناسبك.");
-            for (String s : R) {
+            for (String s : REPLIES) {
                 LinearLayout row = Ui.card(act);
                 TextView t = Ui.body(act, s);
                 t.setLineSpacing(Ui.dp(act, 5f), 1f);

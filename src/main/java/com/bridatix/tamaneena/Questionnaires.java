@@ -20,7 +20,7 @@ public final class Questionnaires {
     // Model
     // ======================================================================
 
-    public static final class T {
+    public static final class Questionnaire {
         public final String id;
         public final String name;
         public final String door;          // Encyclopedia segment code (may be "")
@@ -34,7 +34,7 @@ public final class Questionnaires {
          * Arrays are stored as given, not copied. ax must line up with q, one axis index per
          * question, and band must hold three phrases in light, medium, heavy order.
          */
-        T(String id, String name, String door, String note,
+        Questionnaire(String id, String name, String door, String note,
           String[] axes, String[] q, int[] ax, String[] band) {
             this.id = id; this.name = name; this.door = door; this.note = note;
             this.axes = axes; this.q = q; this.ax = ax;
@@ -104,9 +104,9 @@ public final class Questionnaires {
      * door of "" hides the segment button on the result screen. byId falls back to ALL[0], so this
      * array must not be empty, and its first entry is the default.
      */
-    public static final T[] ALL = new T[]{
+    public static final Questionnaire[] ALL = new Questionnaire[]{
             // 1) Depression
-            new T("dep", "اكتئاب", "DEPP",
+            new Questionnaire("dep", "اكتئاب", "DEPP",
                     "بيراجع المزاج والطاقة والأمل والنوم.",
                     new String[]{"مزاج", "طاقة", "أمل", "نوم"},
                     new String[]{
@@ -127,7 +127,7 @@ public final class Questionnaires {
                     }),
 
             // 2) Anxiety
-            new T("anx", "قلق", "PRB1",
+            new Questionnaire("anx", "قلق", "PRB1",
                     "بيراجع التوتر الجسمي والتفكير والتجنب.",
                     new String[]{"جسمي", "تفكير", "تجنب", "نوم"},
                     new String[]{
@@ -148,7 +148,7 @@ public final class Questionnaires {
                     }),
 
             // 3) Stress
-            new T("stress", "توتر وضغط", "DEPW",
+            new Questionnaire("stress", "توتر وضغط", "DEPW",
                     "بيراجع الضغط اليومي والإحساس بالتحكم.",
                     new String[]{"ضغط", "تحكم", "راحة", "جسم"},
                     new String[]{
@@ -169,7 +169,7 @@ public final class Questionnaires {
                     }),
 
             // 4) OCD
-            new T("ocd", "وسواس قهري", "PRB3",
+            new Questionnaire("ocd", "وسواس قهري", "PRB3",
                     "بيراجع الأفكار المتكررة والأفعال والتأكد.",
                     new String[]{"أفكار", "أفعال", "وقت", "ضيق"},
                     new String[]{
@@ -190,7 +190,7 @@ public final class Questionnaires {
                     }),
 
             // 5) ADHD
-            new T("adhd", "ADHD", "DEPS",
+            new Questionnaire("adhd", "ADHD", "DEPS",
                     "بيراجع التركيز والتنظيم والاندفاع.",
                     new String[]{"تركيز", "تنظيم", "اندفاع", "طاقة"},
                     new String[]{
@@ -211,7 +211,7 @@ public final class Questionnaires {
                     }),
 
             // 6) Mood swings
-            new T("bipolar", "تقلب المزاج", "DEPP",
+            new Questionnaire("bipolar", "تقلب المزاج", "DEPP",
                     "بيراجع فترات الارتفاع والانخفاض.",
                     new String[]{"ارتفاع", "انخفاض", "تقلب", "نوم"},
                     new String[]{
@@ -232,7 +232,7 @@ public final class Questionnaires {
                     }),
 
             // 7) Trauma
-            new T("ptsd", "صدمة", "SEP1",
+            new Questionnaire("ptsd", "صدمة", "SEP1",
                     "بيراجع الذكريات والتجنب واليقظة.",
                     new String[]{"ذكريات", "تجنب", "يقظة", "مزاج"},
                     new String[]{
@@ -253,7 +253,7 @@ public final class Questionnaires {
                     }),
 
             // 8) Borderline personality
-            new T("bpd", "اضطراب الشخصية الحدية", "SEP2",
+            new Questionnaire("bpd", "اضطراب الشخصية الحدية", "SEP2",
                     "بيراجع شدة المشاعر والعلاقات والهوية.",
                     new String[]{"مشاعر", "علاقات", "هوية", "اندفاع"},
                     new String[]{
@@ -274,7 +274,7 @@ public final class Questionnaires {
                     }),
 
             // 9) Personality
-            new T("personality", "نوع الشخصية", "",
+            new Questionnaire("personality", "نوع الشخصية", "",
                     "مش مقياس مرض، ده وصف نمط.",
                     new String[]{"انبساط", "ودّ", "تنظيم", "انفتاح"},
                     new String[]{
@@ -295,7 +295,7 @@ public final class Questionnaires {
                     }),
 
             // 10) Love language
-            new T("love", "لغة الحب", "",
+            new Questionnaire("love", "لغة الحب", "",
                     "بيراجع إزاي بتحس بالحب وإزاي بتديه.",
                     new String[]{"كلام", "وقت", "هدايا", "لمس", "خدمة"},
                     new String[]{
@@ -316,7 +316,7 @@ public final class Questionnaires {
                     }),
 
             // 11) Childhood
-            new T("childhood", "طفولة وصدمة مبكرة", "PRT4",
+            new Questionnaire("childhood", "طفولة وصدمة مبكرة", "PRT4",
                     "بيراجع الأمان والدعم في البيت زمان.",
                     new String[]{"أمان", "دعم", "قسوة", "استقرار"},
                     new String[]{
@@ -337,7 +337,7 @@ public final class Questionnaires {
                     }),
 
             // 12) Self-esteem
-            new T("selfesteem", "تقدير الذات", "TEN1",
+            new Questionnaire("selfesteem", "تقدير الذات", "TEN1",
                     "بيراجع نظرتك لنفسك.",
                     new String[]{"قيمة", "ثقة", "نقد", "قبول"},
                     new String[]{
@@ -359,10 +359,10 @@ public final class Questionnaires {
     };
 
     /** Looks up a test by id; falls back to the first test. */
-    public static T byId(String id) {
+    public static Questionnaire byId(String id) {
         // A null or unknown id never matches and ends in the fallback, so callers always get a
         // test and never null.
-        for (T t : ALL) if (t.id.equals(id)) return t;
+        for (Questionnaire t : ALL) if (t.id.equals(id)) return t;
         return ALL[0];
     }
 
@@ -379,7 +379,7 @@ public final class Questionnaires {
                     "١٢ اختبار قصير. أسئلة من عندنا، مش مقاييس طبية معتمدة. النتيجة للفهم، مش تشخيص.");
             // t is final so each listener keeps its own test. Every tap builds a fresh Run, so a
             // new start never reuses earlier answers.
-            for (final T t : ALL) {
+            for (final Questionnaire t : ALL) {
                 LinearLayout c = Ui.card(act);
                 c.addView(Ui.section(act, t.name));
                 c.addView(Ui.small(act, Ui.num(t.q.length) + " أسئلة · " + t.note));
@@ -401,11 +401,11 @@ public final class Questionnaires {
 
     public static class Run extends Screen {
         private final MainActivity act;
-        private final T t;
+        private final Questionnaire t;
         private final int[] ans;         // -1 unanswered until chosen
         private int current = 0;
 
-        public Run(MainActivity act, T t) {
+        public Run(MainActivity act, Questionnaire t) {
             this.act = act; this.t = t;
             this.ans = new int[t.q.length];
             // -1 marks unanswered. sum and axisPct rely on it being below zero.
@@ -462,10 +462,10 @@ public final class Questionnaires {
 
     public static class Result extends Screen {
         private final MainActivity act;
-        private final T t;
+        private final Questionnaire t;
         private final int[] ans;
 
-        public Result(MainActivity act, T t, int[] ans) {
+        public Result(MainActivity act, Questionnaire t, int[] ans) {
             this.act = act; this.t = t;
             // The copy fixes the scores shown here, so a later change to the Run's array does not
             // reach this screen.

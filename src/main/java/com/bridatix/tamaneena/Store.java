@@ -33,15 +33,15 @@ public class Store {
     }
 
     // تسجيل مزاج مع عوامل إضافية ووسوم
-    public void addMood(int value, String note,int sleep,int energy,int exer,String tags){ JSONArray a=arr("mood"); try{
+    public void addMood(int value, String note,int sleep,int energy,int stress,String tags){ JSONArray a=arr("mood"); try{
         JSONObject o=new JSONObject(); o.put("t",System.currentTimeMillis()); o.put("v",value);
-        o.put("n", note==null?"":note); o.put("sl",sleep); o.put("en",energy); o.put("ax",exer);
+        o.put("n", note==null?"":note); o.put("sl",sleep); o.put("en",energy); o.put("ax",stress);
         // A JSON failure is swallowed, but the array as read is still saved, so existing entries
         // are kept.
         o.put("tg", tags==null?"":tags); a.put(o); }catch(Exception ignored){} save("mood",trim(a,500)); }
 
         // من غير وسوم
-        public void addMood(int value, String note,int sleep,int energy,int exer){ addMood(value, note, sleep, energy, exer, ""); }
+        public void addMood(int value, String note,int sleep,int energy,int stress){ addMood(value, note, sleep, energy, stress, ""); }
 
     public void addMood(int v, String n){ addMood(v, n, 0, 0, 0, ""); }
 

@@ -69,7 +69,7 @@ public final class VentMemory {
         try { return Integer.parseInt(store.get(K_COUNT, "0")); } catch (Exception e) { return 0; }
     }
 
-    public static String now(Store store) { return store.get(K_NOW, ""); }
+    public static String lastState(Store store) { return store.get(K_NOW, ""); }
 
     /** قد إيه فات على آخر جلسة، كنص عربي. */
     public static String since(Store store) {
@@ -104,14 +104,14 @@ public final class VentMemory {
 
     /** سطر جاهز من الحالة وقد إيه فات وعدد الجلسات. */
     public static String line(Store store) {
-        return lineFor(now(store), since(store), count(store));
+        return lineFor(lastState(store), since(store), count(store));
     }
 
     /** يركب الجملة من بيانات جاهزة: الحالة، وقد إيه فات، وعدد الجلسات. */
-    public static String lineFor(String now, String since, int count) {
-        if (now == null || now.length() == 0)
+    public static String lineFor(String lastState, String since, int count) {
+        if (lastState == null || lastState.length() == 0)
             return "لسه ما اتكلمناش. لما تفضفض، هفهم من كلامك من غير ما أسألك.";
-        String s = "آخر مرة قلتلي إنك " + now;
+        String s = "آخر مرة قلتلي إنك " + lastState;
         if (since != null && since.length() > 0) s += "، وده كان " + since;
         // The session count is mentioned only from the second session on.
         if (count > 1) s += ". قعدت معاك " + count + " مرة";

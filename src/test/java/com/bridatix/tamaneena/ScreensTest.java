@@ -104,7 +104,7 @@ public class ScreensTest {
     @Test public void testResultDrawsTheRadarFromTheAnswers() {
         MainActivity a = Run.start();
         tapExact(a, "١٢ اختبار");
-        Questionnaires.T t = Questionnaires.ALL[0];
+        Questionnaires.Questionnaire t = Questionnaires.ALL[0];
         Run.tap(a, "ابدأ");
         int[] ans = new int[t.q.length];
         for (int i = 0; i < ans.length; i++) { ans[i] = i % 4; tapExact(a, Questionnaires.OPTS[ans[i]]); }
