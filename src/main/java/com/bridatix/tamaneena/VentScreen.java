@@ -859,7 +859,7 @@ public class VentScreen extends Screen {
         act.requestAudioPermission(new Runnable() {
         public void run() {
         try {
-            if (sr != null) { try { sr.destroy(); } catch (Exception ignore) {} sr = null; }
+            stopDictate();
             sr = MicLocal.create(act);
             if (sr == null) { setStatus("التحويل من صوت لكلام مش متاح على الموبايل ده. اكتب وأنا هفهمك."); return; }
             sr.setRecognitionListener(new RecognitionListener() {
@@ -928,7 +928,7 @@ public class VentScreen extends Screen {
         try {
             // Music is paused before listening, and every exit (no recogniser, error, results,
             // exception) resumes it.
-            if (sr != null) { try { sr.destroy(); } catch (Exception ignore) {} sr = null; }
+            stopDictate();
             Music.pauseForMic();
             sr = MicLocal.create(act);
             if (sr == null) { Music.resumeAfterMic(); setStatus("التحويل من صوت لكلام مش متاح على الموبايل ده. اكتب وأنا هفهمك."); return; }
