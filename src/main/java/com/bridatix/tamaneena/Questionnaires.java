@@ -32,7 +32,8 @@ public final class Questionnaires {
 
         /**
          * Arrays are stored as given, not copied. ax must line up with q, one axis index per
-         * question, and band must hold three phrases in light, medium, heavy order.
+         * question, and band must hold three phrases in light, medium, heavy order (the love test's
+         * name languages instead).
          */
         Questionnaire(String id, String name, String door, String note,
           String[] axes, String[] q, int[] ax, String[] band) {
@@ -88,8 +89,18 @@ public final class Questionnaires {
             return got;
         }
 
-        /** Headline band from the % score: below 33 → band[0], below 66 → band[1], else band[2]. */
+        /**
+         * Headline band from the % score: below 33 → band[0], below 66 → band[1], else band[2].
+         * The love test instead names its highest axis, with that language's phrase if band has one.
+         */
         public String bandOf(int[] ans) {
+            if ("love".equals(id)) {
+                float[] a = axisPct(ans);
+                int top = 0;
+                for (int i = 1; i < a.length; i++) if (a[i] > a[top]) top = i;
+                for (String b : band) if (b.startsWith("لغة أولى: " + axes[top] + " ")) return b;
+                return "لغة أولى: " + axes[top];
+            }
             int p = pct(ans);
             // Each boundary belongs to the higher band: 32 gives band[0], 33 and 65 give band[1],
             // and 66 gives band[2]. band needs at least three entries.
@@ -478,8 +489,8 @@ public final class Questionnaires {
         @Override public View build() {
             LinearLayout p = ArabicPages.page(act, "نتيجة " + t.name,
                     "ده مش تشخيص. ده صورة تقريبية تساعدك تفهم نفسك.");
-            // bandOf computes the same percentage again, so the headline and the number shown
-            // always agree.
+            // Except for the love test, which names its highest axis, bandOf computes the same
+            // percentage again, so the headline and the number shown always agree.
             int pct = t.pct(ans);
             LinearLayout score = Ui.card(act);
             score.addView(Ui.section(act, t.bandOf(ans)));

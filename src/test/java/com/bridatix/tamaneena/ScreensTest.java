@@ -118,6 +118,17 @@ public class ScreensTest {
         assertEquals(Ui.dp(a, 240), r.getMeasuredHeight());
     }
 
+    @Test public void loveTestHeadlineNamesTheStrongestLanguage() {
+        MainActivity a = Run.start();
+        tapExact(a, "١٢ اختبار");
+        View card = (View) Run.find(a, "لغة الحب").getParent();
+        Run.first(card, TextView.class, t -> "ابدأ".contentEquals(t.getText())).performClick();
+        Run.idle();
+        // Only the two words questions get the strongest answer.
+        for (int i = 0; i < 8; i++) tapExact(a, Questionnaires.OPTS[i == 0 || i == 5 ? 3 : 0]);
+        assertTrue(Run.text(a), Run.text(a).contains("لغة أولى: كلام"));
+    }
+
     @Test public void meditationOpensFromHomeWithItsSteps() {
         MainActivity a = Run.start();
         tapExact(a, "تأمل");
